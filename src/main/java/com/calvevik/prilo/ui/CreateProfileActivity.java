@@ -88,7 +88,7 @@ public class CreateProfileActivity extends AppCompatActivity implements LoaderMa
 					ProfileQuery.PROJECTION,
 
 					// Selects only email addresses
-					ContactsContract.CommonDataKinds.Email.MIME_TYPE +
+					ContactsContract.CommonDataKinds.Email.MIMETYPE +
 							" = ?",
 					new String[]{ContactsContract.CommonDataKinds.Email
 							.CONTENT_ITEM_TYPE},

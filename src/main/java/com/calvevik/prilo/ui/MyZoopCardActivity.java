@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.zxing.CaptureActivity;
 
-import unnamed.a;
-import unnamed.ca;
-import unnamed.k;
-import unnamed.v;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 
 /**
  * show UserCard and handles scanning of QR code.
@@ -44,24 +44,24 @@ public class MyZoopCardActivity extends AppCompatActivity {
     /**
      * Returns null when the encode call throws IllegalArgumentException.
      */
-    Bitmap encodeAsBitmap(String data) throws v {
+    Bitmap encodeAsBitmap(String data) throws WriterException {
         Bitmap bitmap = null;
-        k qrCodeWriter = new k();
-        ca bitMatrix;
+        QRCodeWriter qrCodeWriter = new QRCodeWriter();
+        BitMatrix bitMatrix;
         try {
-            bitMatrix = qrCodeWriter.a(data, a.QR_CODE, QR_WIDTH, QR_HEIGHT, null);
+            bitMatrix = qrCodeWriter.encode(data, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, null);
         } catch (IllegalArgumentException iae) {
             return bitmap;
         }
-        int width = bitMatrix.f();
-        int height = bitMatrix.g();
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         // Pixels are stored row by row, so cell (x, y) sits at y * width + x. For a 900 by 900
         // matrix this is 810,000 ints.
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = bitMatrix.a(x, y) ? BLACK : WHITE;
+                pixels[offset + x] = bitMatrix.get(x, y) ? BLACK : WHITE;
             }
         }
         // ARGB_8888 uses 4 bytes per pixel, so a 900 by 900 bitmap takes about 3.2 MB.
@@ -86,7 +86,7 @@ public class MyZoopCardActivity extends AppCompatActivity {
 
             Bitmap bitmapZoopCard = encodeAsBitmap(mobileNumber);
             imageViewQR.setImageBitmap(bitmapZoopCard);
-        } catch (v e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 

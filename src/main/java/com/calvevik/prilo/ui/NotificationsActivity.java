@@ -95,7 +95,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onItemClick(View view, int position) {
-                        TextView txt = (TextView) view.findViewById(R.id.txt_notification_message);
+                        TextView txt = (TextView) view.findViewById(R.id.txtMessage);
                         // A tap toggles the message between 2 and 15 lines.
                         if (txt.getMaxLines() <= 2) {
                             txt.setMaxLines(15);

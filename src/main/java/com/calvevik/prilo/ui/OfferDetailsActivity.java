@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.calvevik.prilo.AnalyticsTrackers;
 import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.PriloApplication;
+import com.calvevik.prilo.R;
 import com.calvevik.prilo.model.OffersModel;
 import com.calvevik.prilo.util.Utils;
 import com.calvevik.prilo.webservice.FavoriteOfferWebService;

@@ -104,11 +104,12 @@ public class BaseWebService {
         GenerateApiTextFile generateApiTextFile = new GenerateApiTextFile(context);
         String mainUrl = priloApp.getAppUrl();
 
-        // An endpoint stored in the API text file overrides the default app URL
-        if (generateApiTextFile.readFromFile().isEmpty())
+        // An endpoint stored in the API text file overrides the default app URL. It is trimmed,
+        // since readFromFile ends every line with "\n".
+        if (generateApiTextFile.readFromFile().trim().isEmpty())
             mainUrl = priloApp.getAppUrl();
         else
-            mainUrl = generateApiTextFile.readFromFile();
+            mainUrl = generateApiTextFile.readFromFile().trim();
 
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(mainUrl).setClient(new OkClient(okHttpClient)).build();
         RequestImpl requestImpl = restAdapter.create(RequestImpl.class);

@@ -1,0 +1,6 @@
+package com.calvevik.prilo.ui;
+
+import android.support.v4.app.Fragment;
+
+public class MyPlacesFragment extends Fragment {
+}
