@@ -482,6 +482,7 @@ public class PriloStandInServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u);
         u.device_id = r.s("device_id");
+        if (!u.active) sendOtp(u);
         Map<String, Object> m = reply("200", u.active ? "Logged in." : "Please confirm your mobile number with the OTP sent to it.");
         m.put("token", token);
         m.put("user_id", u.user_id);

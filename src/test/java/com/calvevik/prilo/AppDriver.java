@@ -48,7 +48,7 @@ import prilo.standin.PriloStandInServer;
  * server, and prints every screen it reaches: the activity and its visible text. Steps come from
  * -Dsteps="step; step; ..." or, one a line, from the file named by -Dsteps.file. Steps:
  * tap TEXT|ID, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION, search TEXT,
- * grant, wait SECONDS, push JSON, show. Run it as the README says; it is not part of the tests.
+ * grant, wait SECONDS, push JSON, otp MOBILE ID [ID ID ID], account EMAIL, show. Run it as the README says; it is not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
@@ -163,6 +163,16 @@ public class AppDriver {
                 Robolectric.buildService(com.calvevik.prilo.services.GcmListenerService.class, intent).create().startCommand(0, 1);
                 break;
             }
+            case "otp": { // otp MOBILE ID [ID ID ID]: types the OTP the stand-in sent, one digit a box if more boxes
+                String[] p = arg.split(" ");
+                String otp = server.lastOtp(p[0]);
+                for (int i = 1; i < p.length; i++)
+                    ((EditText) find(p[i])).setText(p.length == 2 ? otp : otp.substring(i - 1, i));
+                break;
+            }
+            case "account": // account EMAIL: the device gets an account of that name
+                shadowOf(android.accounts.AccountManager.get(current())).addAccount(new android.accounts.Account(arg, "com.google"));
+                break;
             case "show":
                 break;
             default:
@@ -292,7 +302,7 @@ public class AppDriver {
         for (int quiet = 0, round = 0; quiet < 8 && round < 200; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(100);
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !TestSupport.requestInFlight() ? quiet + 1 : 0;
             follow();
         }
     }

@@ -2,15 +2,27 @@ package com.calvevik.prilo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calvevik.prilo.ui.LoginActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import prilo.standin.PriloStandInServer;
 
@@ -42,18 +54,29 @@ public final class TestSupport {
         main.idle();
     }
 
-    /** Runs the main looper until it has had nothing to do for 400 ms (10 s at most). */
+    /**
+     * Runs the main looper until it has had nothing to do, and no request has been on its way, for
+     * 400 ms (10 s at most).
+     */
     public static void settle() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10_000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() < end) {
-            if (!main.isIdle()) {
+            if (!main.isIdle() || requestInFlight()) {
                 main.idle();
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(5);
         }
+    }
+
+    /** Retrofit names its worker thread "Retrofit-<path>" while a request runs, else "Retrofit-Idle". */
+    static boolean requestInFlight() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"))
+                return true;
+        return false;
     }
 
     /** Logs in through the login screen, which stores the token and the user's details. */
@@ -69,5 +92,44 @@ public final class TestSupport {
 
     public static void logIn() throws InterruptedException {
         logIn(MOBILE, PIN);
+    }
+
+    /** Grants what LoginActivity asks for on start, so that it starts no permission request. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Types the text into the boxes, one character a box; boxes past its end are left empty. */
+    public static void fillBoxes(Activity activity, String text, int... boxes) {
+        for (int i = 0; i < boxes.length; i++)
+            ((EditText) activity.findViewById(boxes[i])).setText(i < text.length() ? text.substring(i, i + 1) : "");
+    }
+
+    /** The message of the alert shown last, or null when the dialog shown last is no alert. */
+    public static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog instanceof AlertDialog && dialog.isShowing() ? (TextView) dialog.findViewById(android.R.id.message) : null;
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Presses OK on the alert shown last. */
+    public static void pressOk() throws InterruptedException {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Registers a user at the stand-in, not yet verified, and gives back the user id. */
+    public static String registerUser(String mobile, String pin) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("prilo.app.url") + "/consumer/register").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"user_mobile\":\"" + mobile + "\",\"user_pin\":\"" + pin + "\",\"consumer_firstname\":\"Asha\"}").getBytes(StandardCharsets.UTF_8));
+        try {
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("user_id");
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

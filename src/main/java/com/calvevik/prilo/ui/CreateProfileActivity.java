@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 /**
  * Prefills a sign-up form. The email comes from the profile contact (loader 0) or, failing that,
- * from device accounts. Name and number then come from a lookup by that email (loader 1).
+ * from device accounts. Name and number then come from the profile's phone row (loader 1).
  */
 public class CreateProfileActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
 		RetrieveFusedLocation.SearchPlaceListener {
@@ -67,7 +67,7 @@ public class CreateProfileActivity extends AppCompatActivity implements LoaderMa
 			}
 		}
 
-		// Loader 1 queries with whatever is in the email field, which may be empty. initLoader
+		// Loader 1 then reads the profile's name and number. initLoader
 		// reuses an existing loader with the same id, so it won't requery if it has already run.
 		getSupportLoaderManager().initLoader(1, null, new RetrieveUserInformation());
 	}
@@ -107,7 +107,7 @@ public class CreateProfileActivity extends AppCompatActivity implements LoaderMa
 		try {
 			// Reads column 0, which must stay the position of Email.ADDRESS in
 			// ProfileQuery.PROJECTION.
-			if (cursor.moveToNext()) {
+			if (cursor != null && cursor.moveToNext()) {
 				//Only returns the first record from the data table i.e. the primary email is found in 0th position
 				String possibleEmail = cursor.getString(ProfileQuery.ADDRESS);
 				edtEmail.setText(possibleEmail);
@@ -144,9 +144,9 @@ public class CreateProfileActivity extends AppCompatActivity implements LoaderMa
 								ContactsContract.Contacts.Data.CONTENT_DIRECTORY),
 						null,
 
-						// Selects rows matching the entered email address
-						ContactsContract.CommonDataKinds.Email.ADDRESS + " = ?",
-						new String[]{edtEmail.getText().toString()},
+						// Selects the profile's phone number row, which also holds the display name
+						ContactsContract.Data.MIMETYPE + " = ?",
+						new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE},
 
 						null);
 			} catch (Exception e) {

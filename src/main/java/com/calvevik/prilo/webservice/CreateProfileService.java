@@ -50,10 +50,9 @@ public class CreateProfileService {
                             Intent intent = new Intent(context, ConfirmOTPActivity.class);
                             intent.putExtra("mobile_number", mobileNumber);
                             intent.putExtra("user_id", jsonObject.optJSONObject("data").optString("user_id"));
-                            context.startActivity(intent);
-                            // Finishing after starting the OTP screen removes this screen from the
-                            // back stack.
-                            context.finish();
+                            // The OTP screen's result comes back under 101, which hands the
+                            // mobile number on to the caller and closes this screen.
+                            context.startActivityForResult(intent, 101);
                         }
                     });
                 } else {
