@@ -3,9 +3,7 @@ package com.calvevik.prilo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -139,7 +137,7 @@ public class AppDriver {
                 break;
             case "ok":
             case "cancel":
-                ((AlertDialog) dialog).getButton(words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                dialog.findViewById(words[0].equals("ok") ? android.R.id.button1 : android.R.id.button2).performClick(); // framework or support alert
                 break;
             case "select": {
                 String[] p = arg.split(" ");
