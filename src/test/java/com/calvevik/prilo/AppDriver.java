@@ -46,7 +46,7 @@ import prilo.standin.PriloStandInServer;
  * server, and prints every screen it reaches: the activity and its visible text. Steps come from
  * -Dsteps="step; step; ..." or, one a line, from the file named by -Dsteps.file. Steps:
  * tap TEXT|ID, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION, search TEXT,
- * grant, wait SECONDS, push JSON, otp MOBILE ID [ID ID ID], account EMAIL, show. Run it as the README says; it is not part of the tests.
+ * grant, wait SECONDS, push JSON, otp MOBILE ID [ID ID ID], account EMAIL, open CLASS, show. Run it as the README says; it is not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
@@ -168,6 +168,10 @@ public class AppDriver {
                     ((EditText) find(p[i])).setText(p.length == 2 ? otp : otp.substring(i - 1, i));
                 break;
             }
+            case "open": // open CLASS: starts the app's activity com.calvevik.prilo.ui.CLASS as another screen would
+                stack.peek().pause();
+                push(Robolectric.buildActivity(Class.forName("com.calvevik.prilo.ui." + arg).asSubclass(Activity.class)).setup(), -1);
+                break;
             case "account": // account EMAIL: the device gets an account of that name
                 shadowOf(android.accounts.AccountManager.get(current())).addAccount(new android.accounts.Account(arg, "com.google"));
                 break;
