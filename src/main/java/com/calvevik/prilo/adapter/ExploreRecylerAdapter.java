@@ -166,9 +166,10 @@ public class ExploreRecylerAdapter extends RecyclerView.Adapter<ExploreRecylerAd
             this.linContent = (LinearLayout) view.findViewById(R.id.linContent);
             this.btnAdd = (Button) view.findViewById(R.id.btnAdd);
             this.btnAdded = (Button) view.findViewById(R.id.btnAdded);
-            // Only btnAdd gets this listener. setOnAddBtnListener must be called before the first
-            // click, since onClick calls the listener without a null check.
+            // setOnAddBtnListener must be called before the first click, since onClick calls the
+            // listener without a null check.
             btnAdd.setOnClickListener(this);
+            btnAdded.setOnClickListener(this);
         }
 
         @Override
@@ -304,7 +305,6 @@ public class ExploreRecylerAdapter extends RecyclerView.Adapter<ExploreRecylerAd
      * pos indexes visibleItems, not businessModels.
      */
     public void updateAddPlace(int pos) {
-        visibleItems.get(pos).userFlag = true;
         notifyDataSetChanged();
     }
 }

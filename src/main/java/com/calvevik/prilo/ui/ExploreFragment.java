@@ -131,8 +131,8 @@ public class ExploreFragment extends Fragment implements OnQueryTextListener,
 					getActivity().getSharedPreferences("login_pref",
 							Context.MODE_PRIVATE).getString("token", ""));
 			request.put("business_id",
-					filteredModels.get(position).businessId);
-			request.put("location_id", filteredModels.get(position).locationAd);
+					adapter.getItems().get(position).businessId);
+			request.put("location_id", adapter.getItems().get(position).locationAd);
 			request.put("user_id", preferencesLogin.getString("user_id", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
