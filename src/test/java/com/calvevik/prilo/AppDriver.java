@@ -48,7 +48,8 @@ import prilo.standin.PriloStandInServer;
  * server, and prints every screen it reaches: the activity and its visible text. Steps come from
  * -Dsteps="step; step; ..." or, one a line, from the file named by -Dsteps.file. Steps:
  * tap TEXT|ID, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION, search TEXT,
- * grant, wait SECONDS, push JSON, show. Run it as the README says; it is not part of the tests.
+ * tab INDEX, grant, wait SECONDS, push JSON, show. Run it as the README says; it is not part of
+ * the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
@@ -148,6 +149,9 @@ public class AppDriver {
             }
             case "search":
                 searchView(current().getWindow().getDecorView()).setQuery(arg, true);
+                break;
+            case "tab":
+                ((android.support.design.widget.TabLayout) find("tab_layout")).getTabAt(Integer.parseInt(arg)).select();
                 break;
             case "grant":
                 grant();
