@@ -48,7 +48,8 @@ import prilo.standin.PriloStandInServer;
  * server, and prints every screen it reaches: the activity and its visible text. Steps come from
  * -Dsteps="step; step; ..." or, one a line, from the file named by -Dsteps.file. Steps:
  * tap TEXT|ID, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION, search TEXT,
- * grant, wait SECONDS, push JSON, show. Run it as the README says; it is not part of the tests.
+ * grant, wait SECONDS, push JSON, scan TEXT (the camera sees a QR code of TEXT), show. Run it as
+ * the README says; it is not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
@@ -139,7 +140,9 @@ public class AppDriver {
                 break;
             case "ok":
             case "cancel":
-                ((AlertDialog) dialog).getButton(words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                int which = words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+                (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                        : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
                 break;
             case "select": {
                 String[] p = arg.split(" ");
@@ -161,6 +164,17 @@ public class AppDriver {
                 Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
                 intent.putExtra("message", arg);
                 Robolectric.buildService(com.calvevik.prilo.services.GcmListenerService.class, intent).create().startCommand(0, 1);
+                break;
+            }
+            case "scan": {
+                // The device: the preview surface comes up and the camera sees a QR code of the text.
+                android.view.SurfaceView preview = find(current().getWindow().getDecorView(), android.view.SurfaceView.class);
+                org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+                for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+                    callback.surfaceCreated(holder);
+                java.lang.reflect.Field camera = current().getClass().getDeclaredField("camera");
+                camera.setAccessible(true);
+                shadowOf((android.hardware.Camera) camera.get(current())).invokePreviewCallback(TestSupport.qrFrame(arg));
                 break;
             }
             case "show":

@@ -10,7 +10,13 @@ import com.calvevik.prilo.ui.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.IOException;
+import java.util.Arrays;
 
 import prilo.standin.PriloStandInServer;
 
@@ -69,5 +75,18 @@ public final class TestSupport {
 
     public static void logIn() throws InterruptedException {
         logIn(MOBILE, PIN);
+    }
+
+    /** A 640x480 NV21 preview frame (the camera shadow's default) showing a QR code of the text. */
+    public static byte[] qrFrame(String text) throws WriterException {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 480; y++)
+            for (int x = 0; x < 640; x++) {
+                boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && code.get(x - 120, y - 40);
+                frame[y * 640 + x] = (byte) (dark ? 0 : 255);
+            }
+        return frame;
     }
 }
