@@ -71,6 +71,10 @@ public final class TestSupport {
             ((EditText) login.findViewById(boxes[i])).setText(pin.substring(i, i + 1));
         login.onClickLogin(null);
         settle();
+        // On a busy machine the answers can come later than settle's quiet time: wait (10 s at
+        // most) until the login screen closes, as it does once an active user's details are in.
+        for (long end = System.currentTimeMillis() + 10_000; !login.isFinishing() && System.currentTimeMillis() < end; )
+            settle();
     }
 
     public static void logIn() throws InterruptedException {
