@@ -119,6 +119,12 @@ public class PriloStandInServer {
         return lastOtps.get(mobile);
     }
 
+    /** The push device id last sent at login by this mobile number's user ("" after logout), or null. */
+    public String deviceId(String mobile) {
+        User u = userByMobile(mobile);
+        return u == null ? null : u.device_id;
+    }
+
     public static void main(String[] args) throws IOException {
         PriloStandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Prilo stand-in server (not the real one) on port " + s.getPort());

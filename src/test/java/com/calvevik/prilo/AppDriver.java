@@ -47,11 +47,13 @@ import prilo.standin.PriloStandInServer;
  * Starts the app as its launcher would (SplashActivity under Robolectric), against the stand-in
  * server, and prints every screen it reaches: the activity and its visible text. Steps come from
  * -Dsteps="step; step; ..." or, one a line, from the file named by -Dsteps.file. Steps:
- * tap TEXT|ID, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION, search TEXT,
- * grant, wait SECONDS, push JSON, scan TEXT (the camera sees a QR code of TEXT), show. Run it as
- * the README says; it is not part of the tests.
+ * tap TEXT|ID, tab POSITION, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION,
+ * search TEXT, grant, wait SECONDS, push JSON (and print the system notification), notification
+ * (tap it), scan TEXT (the camera sees a QR code of TEXT), show. Run it as the README says; it is
+ * not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = TestSupport.PlayServicesApp.class)
 public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -62,6 +64,7 @@ public class AppDriver {
     public void run() throws Exception {
         if (System.getProperty("log") != null)
             org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestSupport.PlayServicesApp.installed = System.getProperty("playservices") != null;
         if (System.getProperty("prilo.app.url") == null) {
             server = PriloStandInServer.start(0);
             String url = "http://127.0.0.1:" + server.getPort();
@@ -139,11 +142,11 @@ public class AppDriver {
                     current().onBackPressed();
                 break;
             case "ok":
-            case "cancel":
+            case "cancel": {
                 int which = words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
-                (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
-                        : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
+                (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
                 break;
+            }
             case "select": {
                 String[] p = arg.split(" ");
                 ((AdapterView<?>) find(p[0])).setSelection(Integer.parseInt(p[1]));
@@ -163,7 +166,29 @@ public class AppDriver {
             case "push": {
                 Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
                 intent.putExtra("message", arg);
+                android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                manager.cancelAll();
                 Robolectric.buildService(com.calvevik.prilo.services.GcmListenerService.class, intent).create().startCommand(0, 1);
+                List<android.app.Notification> posted = shadowOf(manager).getAllNotifications();
+                if (posted.isEmpty())
+                    System.out.println("  [no system notification]");
+                for (android.app.Notification n : posted) {
+                    Intent open = notificationIntent(n);
+                    System.out.println("  [system notification] " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+                            + " " + java.util.Arrays.toString(n.extras.getCharSequenceArray(android.app.Notification.EXTRA_TEXT_LINES))
+                            + " -> " + open.getComponent().getShortClassName() + " notification=" + open.getStringExtra("notification"));
+                }
+                break;
+            }
+            case "tab":
+                find(current().getWindow().getDecorView(), android.support.design.widget.TabLayout.class).getTabAt(Integer.parseInt(arg)).select();
+                break;
+            case "notification": {
+                // The user taps the app's system notification.
+                android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                Intent open = notificationIntent(shadowOf(manager).getAllNotifications().get(0));
+                stack.peek().pause();
+                push(Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup(), -1);
                 break;
             }
             case "scan": {
@@ -182,6 +207,11 @@ public class AppDriver {
             default:
                 System.out.println("!! unknown step " + words[0]);
         }
+    }
+
+    private static Intent notificationIntent(android.app.Notification notification) {
+        Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
+        return intents[intents.length - 1];
     }
 
     private void grant() {

@@ -2,14 +2,19 @@ package com.calvevik.prilo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.calvevik.prilo.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -79,6 +84,20 @@ public final class TestSupport {
 
     public static void logIn() throws InterruptedException {
         logIn(MOBILE, PIN);
+    }
+
+    /**
+     * Plays the Play Services app, which is absent under Robolectric: while installed is set,
+     * the availability check answers SUCCESS, otherwise SERVICE_INVALID as it does without it.
+     */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesApp {
+        public static boolean installed;
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return installed ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_INVALID;
+        }
     }
 
     /** A 640x480 NV21 preview frame (the camera shadow's default) showing a QR code of the text. */
