@@ -488,6 +488,7 @@ public class PriloStandInServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u);
         u.device_id = r.s("device_id");
+        System.out.println("Push device id of " + u.mobile + " at login: '" + u.device_id + "'");
         Map<String, Object> m = reply("200", u.active ? "Logged in." : "Please confirm your mobile number with the OTP sent to it.");
         m.put("token", token);
         m.put("user_id", u.user_id);
@@ -498,6 +499,7 @@ public class PriloStandInServer {
     Map<String, Object> logout(Req r) {
         User u = auth(r);
         tokens.remove(r.s("token"));
+        System.out.println("Push device id of " + u.mobile + " at logout: '" + r.s("device_id") + "'");
         u.device_id = "";
         return ok("You have been logged out.", null);
     }
