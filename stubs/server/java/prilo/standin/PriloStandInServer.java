@@ -119,6 +119,12 @@ public class PriloStandInServer {
         return lastOtps.get(mobile);
     }
 
+    /** The push device id last sent at login by this mobile number's user ("" after logout), or null. */
+    public String deviceId(String mobile) {
+        User u = userByMobile(mobile);
+        return u == null ? null : u.device_id;
+    }
+
     public static void main(String[] args) throws IOException {
         PriloStandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Prilo stand-in server (not the real one) on port " + s.getPort());
@@ -483,6 +489,7 @@ public class PriloStandInServer {
         tokens.put(token, u);
         u.device_id = r.s("device_id");
         if (!u.active) sendOtp(u);
+        System.out.println("Push device id of " + u.mobile + " at login: '" + u.device_id + "'");
         Map<String, Object> m = reply("200", u.active ? "Logged in." : "Please confirm your mobile number with the OTP sent to it.");
         m.put("token", token);
         m.put("user_id", u.user_id);
@@ -493,6 +500,7 @@ public class PriloStandInServer {
     Map<String, Object> logout(Req r) {
         User u = auth(r);
         tokens.remove(r.s("token"));
+        System.out.println("Push device id of " + u.mobile + " at logout: '" + r.s("device_id") + "'");
         u.device_id = "";
         return ok("You have been logged out.", null);
     }

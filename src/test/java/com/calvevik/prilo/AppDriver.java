@@ -46,10 +46,12 @@ import prilo.standin.PriloStandInServer;
  * server, and prints every screen it reaches: the activity and its visible text. Steps come from
  * -Dsteps="step; step; ..." or, one a line, from the file named by -Dsteps.file. Steps:
  * tap TEXT|ID, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION, search TEXT,
- * tab INDEX, grant, wait SECONDS, push JSON, otp MOBILE ID [ID ID ID], account EMAIL, open CLASS,
- * show. Run it as the README says; it is not part of the tests.
+ * tab INDEX, grant, wait SECONDS, push JSON (and print the system notification), notification
+ * (tap it), scan TEXT (the camera sees a QR code of TEXT), otp MOBILE ID [ID ID ID], account EMAIL,
+ * open CLASS, show. Run it as the README says; it is not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = TestSupport.PlayServicesApp.class)
 public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -60,6 +62,7 @@ public class AppDriver {
     public void run() throws Exception {
         if (System.getProperty("log") != null)
             org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestSupport.PlayServicesApp.installed = System.getProperty("playservices") != null;
         if (System.getProperty("prilo.app.url") == null) {
             server = PriloStandInServer.start(0);
             String url = "http://127.0.0.1:" + server.getPort();
@@ -162,7 +165,37 @@ public class AppDriver {
             case "push": {
                 Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
                 intent.putExtra("message", arg);
+                android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                manager.cancelAll();
                 Robolectric.buildService(com.calvevik.prilo.services.GcmListenerService.class, intent).create().startCommand(0, 1);
+                List<android.app.Notification> posted = shadowOf(manager).getAllNotifications();
+                if (posted.isEmpty())
+                    System.out.println("  [no system notification]");
+                for (android.app.Notification n : posted) {
+                    Intent open = notificationIntent(n);
+                    System.out.println("  [system notification] " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+                            + " " + java.util.Arrays.toString(n.extras.getCharSequenceArray(android.app.Notification.EXTRA_TEXT_LINES))
+                            + " -> " + open.getComponent().getShortClassName() + " notification=" + open.getStringExtra("notification"));
+                }
+                break;
+            }
+            case "notification": {
+                // The user taps the app's system notification.
+                android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                Intent open = notificationIntent(shadowOf(manager).getAllNotifications().get(0));
+                stack.peek().pause();
+                push(Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup(), -1);
+                break;
+            }
+            case "scan": {
+                // The device: the preview surface comes up and the camera sees a QR code of the text.
+                android.view.SurfaceView preview = find(current().getWindow().getDecorView(), android.view.SurfaceView.class);
+                org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+                for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+                    callback.surfaceCreated(holder);
+                java.lang.reflect.Field camera = current().getClass().getDeclaredField("camera");
+                camera.setAccessible(true);
+                shadowOf((android.hardware.Camera) camera.get(current())).invokePreviewCallback(TestSupport.qrFrame(arg));
                 break;
             }
             case "otp": { // otp MOBILE ID [ID ID ID]: types the OTP the stand-in sent, one digit a box if more boxes
@@ -184,6 +217,11 @@ public class AppDriver {
             default:
                 System.out.println("!! unknown step " + words[0]);
         }
+    }
+
+    private static Intent notificationIntent(android.app.Notification notification) {
+        Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
+        return intents[intents.length - 1];
     }
 
     private void grant() {

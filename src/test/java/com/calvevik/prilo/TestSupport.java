@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -17,12 +18,22 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import prilo.standin.PriloStandInServer;
 
@@ -88,6 +99,10 @@ public final class TestSupport {
             ((EditText) login.findViewById(boxes[i])).setText(pin.substring(i, i + 1));
         login.onClickLogin(null);
         settle();
+        // On a busy machine the answers can come later than settle's quiet time: wait (10 s at
+        // most) until the login screen closes, as it does once an active user's details are in.
+        for (long end = System.currentTimeMillis() + 10_000; !login.isFinishing() && System.currentTimeMillis() < end; )
+            settle();
     }
 
     public static void logIn() throws InterruptedException {
@@ -131,5 +146,31 @@ public final class TestSupport {
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+    }
+    /**
+     * Plays the Play Services app, which is absent under Robolectric: while installed is set,
+     * the availability check answers SUCCESS, otherwise SERVICE_INVALID as it does without it.
+     */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesApp {
+        public static boolean installed;
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return installed ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_INVALID;
+        }
+    }
+
+    /** A 640x480 NV21 preview frame (the camera shadow's default) showing a QR code of the text. */
+    public static byte[] qrFrame(String text) throws WriterException {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 480; y++)
+            for (int x = 0; x < 640; x++) {
+                boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && code.get(x - 120, y - 40);
+                frame[y * 640 + x] = (byte) (dark ? 0 : 255);
+            }
+        return frame;
     }
 }
