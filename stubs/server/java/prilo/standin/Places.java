@@ -12,7 +12,7 @@ import java.util.Map;
 
 /** Answers in the JSON shape SearchPlaceFromLocationTask parses ("results" / "result"). */
 class Places {
-    static class Place { String place_id = "", name = "", formatted_address = "", locality = "", district = "", state = "", country = ""; double lat, lng; }
+    static class Place { String place_id = "", name = "", formatted_address = "", sublocality = "", locality = "", district = "", state = "", country = ""; double lat, lng; }
 
     private final List<Place> list;
 
@@ -45,7 +45,8 @@ class Places {
         for (Place p : list) {
             if (!p.place_id.equals(placeId)) continue;
             List<Object> parts = new ArrayList<>();
-            String[][] named = {{p.locality, "locality"}, {p.district, "administrative_area_level_2"},
+            // Most specific first, as the real service orders them.
+            String[][] named = {{p.sublocality, "sublocality_level_1"}, {p.locality, "locality"}, {p.district, "administrative_area_level_2"},
                     {p.state, "administrative_area_level_1"}, {p.country, "country"}};
             for (String[] n : named) if (!n[0].isEmpty()) parts.add(part(n[0], n[1]));
             return PriloStandInServer.map("result", PriloStandInServer.map("place_id", p.place_id, "name", p.name,

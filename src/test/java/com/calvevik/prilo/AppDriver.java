@@ -48,7 +48,9 @@ import prilo.standin.PriloStandInServer;
  * server, and prints every screen it reaches: the activity and its visible text. Steps come from
  * -Dsteps="step; step; ..." or, one a line, from the file named by -Dsteps.file. Steps:
  * tap TEXT|ID, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION, search TEXT,
- * grant, wait SECONDS, push JSON, show. Run it as the README says; it is not part of the tests.
+ * grant, wait SECONDS, push JSON, show, tab N (select tab N), location LAT,LNG|off (the device's
+ * location), network on|off, result ok|canceled (answer what the app asked the system for: a photo
+ * for the camera or a picker, else only the code). Run it as the README says; it is not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
@@ -56,6 +58,9 @@ public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private PriloStandInServer server;
+    /** The last thing the app asked the system for with a result, the activity and the request code. */
+    private Intent systemIntent;
+    private Activity systemCaller;
 
     @Test
     public void run() throws Exception {
@@ -139,7 +144,8 @@ public class AppDriver {
                 break;
             case "ok":
             case "cancel":
-                ((AlertDialog) dialog).getButton(words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                int which = words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+                (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
                 break;
             case "select": {
                 String[] p = arg.split(" ");
@@ -165,9 +171,48 @@ public class AppDriver {
             }
             case "show":
                 break;
+            case "tab":
+                find(current().getWindow().getDecorView(), android.support.design.widget.TabLayout.class).getTabAt(Integer.parseInt(arg)).select();
+                break;
+            case "location": {
+                org.robolectric.shadows.ShadowLocationManager locations = shadowOf((android.location.LocationManager) current().getSystemService(android.content.Context.LOCATION_SERVICE));
+                locations.setProviderEnabled("network", false);
+                locations.setProviderEnabled("gps", !arg.equals("off"));
+                if (!arg.equals("off")) {
+                    android.location.Location fix = new android.location.Location("gps");
+                    fix.setLatitude(Double.parseDouble(arg.split(",")[0].trim()));
+                    fix.setLongitude(Double.parseDouble(arg.split(",")[1].trim()));
+                    fix.setTime(System.currentTimeMillis());
+                    locations.simulateLocation(fix);
+                }
+                break;
+            }
+            case "network":
+                shadowOf((android.net.ConnectivityManager) current().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(arg.equals("off") ? null
+                        : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+                break;
+            case "result":
+                result(arg.equals("ok"));
+                break;
             default:
                 System.out.println("!! unknown step " + words[0]);
         }
+    }
+
+    /** Answers the last system request as its app would; a photo is a PNG of the app's own. */
+    private void result(boolean ok) throws Exception {
+        Intent data = null;
+        if (ok && systemIntent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT) != null) {
+            // The app's FileProvider shares files/pictures/ under the root "pictures".
+            android.net.Uri output = systemIntent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/res/drawable/ic_profile_default.png"),
+                    new java.io.File(systemCaller.getFilesDir(), output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else if (ok && (Intent.ACTION_PICK.equals(systemIntent.getAction()) || Intent.ACTION_GET_CONTENT.equals(systemIntent.getAction()))) {
+            android.net.Uri picture = android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A" + System.currentTimeMillis());
+            shadowOf(systemCaller.getContentResolver()).registerInputStream(picture, new java.io.FileInputStream("src/main/res/drawable/placeholder_large.png"));
+            data = new Intent().setData(picture);
+        }
+        shadowOf(systemCaller).receiveResult(systemIntent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
 
     private void grant() {
@@ -318,6 +363,12 @@ public class AppDriver {
             return;
         } else if (next != null) {
             System.out.println("-- the app asks the system for: " + next);
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(activity).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent == next) {
+                shadowOf(activity).getNextStartedActivityForResult();
+                systemIntent = next;
+                systemCaller = activity;
+            }
         }
         while (current().isFinishing() && stack.size() > 1) {
             ActivityController<? extends Activity> done = stack.pop();
@@ -368,6 +419,8 @@ public class AppDriver {
             else if (!text.isEmpty())
                 out.append("  ").append(text).append("\n");
         }
+        if (view instanceof android.webkit.WebView)
+            out.append("  {page: ").append(((android.webkit.WebView) view).getUrl()).append("}\n");
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);

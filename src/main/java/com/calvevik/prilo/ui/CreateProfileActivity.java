@@ -231,6 +231,9 @@ public class CreateProfileActivity extends AppCompatActivity implements LoaderMa
 		} else {
 			getEmailAddress();
 		}
+
+		// City and state for the sign-up come back through searchPlaceLocation.
+		retrieveFusedLocation = new RetrieveFusedLocation(this, this);
 	}
 
 	/**

@@ -187,10 +187,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                 };
-                // Requested through the activity, so the result is delivered to the activity's
-                // onRequestPermissionsResult. The handler below runs only if that result is passed
-                // on to this fragment.
-                ActivityCompat.requestPermissions(getActivity(), Permissions_Description,
+                // Requested through the fragment, so the activity passes the result on to
+                // onRequestPermissionsResult below.
+                requestPermissions(Permissions_Description,
                         Permission_Request_Code);
             }
 
