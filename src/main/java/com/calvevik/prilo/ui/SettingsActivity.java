@@ -26,6 +26,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private SwitchCompat switchCompat;
     private SharedPreferences preferences;
+    private boolean restoring;
 
     private void initializeComponents() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -59,6 +60,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoring)
+                    return;
                 String value;
                 if (isChecked)
                     value = "1";
@@ -138,9 +141,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void unableToFavorite() {
-        // Puts the switch back to its previous state. Because setChecked fires the change
-        // listener, this also sends a request with the restored value.
+        // Puts the switch back to its previous state. setChecked fires the change listener, which
+        // sends nothing while restoring is set.
+        restoring = true;
         switchCompat.setChecked(!switchCompat.isChecked());
+        restoring = false;
     }
 
     @Override
