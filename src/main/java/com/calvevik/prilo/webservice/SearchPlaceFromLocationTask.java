@@ -27,7 +27,8 @@ public class SearchPlaceFromLocationTask extends AsyncTask<String, Void, String>
     private String city = "";
     private String state = "";
     private static final String API_KEY = "YOUR_API_KEY";
-    private static final String PLACES_API_BASE = System.getProperty("prilo.places.url", "https://maps.googleapis.com/maps/api");
+    // Read for each task, so that a stand-in started later (as each test does) is the one asked.
+    private final String PLACES_API_BASE = System.getProperty("prilo.places.url", "https://maps.googleapis.com/maps/api");
     private static final String TYPE_NEARBY = "/place/nearbysearch";
     private static final String TYPE_PLACE_DETAILS = "/place/details";
     private static final String OUT_JSON = "/json";
