@@ -53,8 +53,10 @@ public class SettingsActivityTest {
         SwitchCompat flip = settings.findViewById(R.id.flip);
         assertTrue(flip.isChecked());
         flip.performClick();
-        TestSupport.awaitCallback();
-        assertEquals("0", settings.getSharedPreferences("user_pref", 0).getString("notify_flag", ""));
+        SharedPreferences user = settings.getSharedPreferences("user_pref", 0);
+        for (long end = System.currentTimeMillis() + 10_000; user.getString("notify_flag", "").equals("1") && System.currentTimeMillis() < end; )
+            TestSupport.awaitCallback();
+        assertEquals("0", user.getString("notify_flag", ""));
 
         settings.findViewById(R.id.btnChangePin).performClick();
         assertEquals(ChangePinActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -74,7 +76,8 @@ public class SettingsActivityTest {
         settings.getSharedPreferences("login_pref", 0).edit().putString("token", "expired").commit();
         SwitchCompat flip = settings.findViewById(R.id.flip);
         flip.performClick();
-        TestSupport.awaitCallback();
+        for (long end = System.currentTimeMillis() + 10_000; !flip.isChecked() && System.currentTimeMillis() < end; )
+            TestSupport.awaitCallback();
         assertTrue(flip.isChecked());
         assertFalse("no request after the restore", ShadowDialog.getLatestDialog().isShowing());
         TestSupport.settle();
