@@ -55,6 +55,13 @@ public class WebPagesTest {
             shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
             ProgressBar progress = page.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("progress_horizontal", "id", "android"));
             assertEquals(4000, progress.getProgress());
+            if (i == 0) {
+                // About us keeps https links in the page and hands any other link to another app.
+                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://app-host.example/team.html");
+                assertEquals("https://app-host.example/team.html", shadowOf(webView).getLastLoadedUrl());
+                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:hello@acme-app.example");
+                assertEquals("mailto:hello@acme-app.example", shadowOf(page).getNextStartedActivity().getDataString());
+            }
         }
     }
 }
