@@ -64,7 +64,12 @@ public final class TestSupport {
         for (int i = 0; i < 4; i++)
             ((EditText) login.findViewById(boxes[i])).setText(pin.substring(i, i + 1));
         login.onClickLogin(null);
-        settle();
+        // The first requests in a fresh sandbox can take longer than settle's quiet time: wait
+        // for the details that a successful login stores.
+        long end = System.currentTimeMillis() + 10_000;
+        do
+            settle();
+        while (login.getSharedPreferences("user_pref", 0).getString("user_id", "").isEmpty() && System.currentTimeMillis() < end);
     }
 
     public static void logIn() throws InterruptedException {

@@ -149,8 +149,10 @@ public class LocationTest {
         };
         String[] where = {"17.4156,78.4347", "17.4483,78.3915", "17.5960,78.5730", "17.5000,78.5000"};
         for (String location : where) {
+            int before = found.size();
             new SearchPlaceFromLocationTask(activity, listener).execute(location);
-            TestSupport.settle();
+            for (long end = System.currentTimeMillis() + 10_000; found.size() == before && System.currentTimeMillis() < end; )
+                TestSupport.settle();
         }
         assertEquals("[Hyderabad/Telangana, Hyderabad/Telangana, Medchal-Malkajgiri/Telangana, /]", found.toString());
     }
