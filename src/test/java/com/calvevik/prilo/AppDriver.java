@@ -138,9 +138,11 @@ public class AppDriver {
                     current().onBackPressed();
                 break;
             case "ok":
-            case "cancel":
-                ((AlertDialog) dialog).getButton(words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            case "cancel": {
+                int which = words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+                (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
                 break;
+            }
             case "select": {
                 String[] p = arg.split(" ");
                 ((AdapterView<?>) find(p[0])).setSelection(Integer.parseInt(p[1]));
@@ -311,6 +313,13 @@ public class AppDriver {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.peek().pause();
+                // The system hands a started activity a parcelled copy of the intent, not the caller's objects.
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                next.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                next = Intent.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                next.setExtrasClassLoader(type.getClassLoader());
                 push(Robolectric.buildActivity(type, next).setup(), requestCode);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
