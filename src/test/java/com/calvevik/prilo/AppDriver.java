@@ -48,7 +48,7 @@ import prilo.standin.PriloStandInServer;
  * server, and prints every screen it reaches: the activity and its visible text. Steps come from
  * -Dsteps="step; step; ..." or, one a line, from the file named by -Dsteps.file. Steps:
  * tap TEXT|ID, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION, search TEXT,
- * grant, wait SECONDS, push JSON, show. Run it as the README says; it is not part of the tests.
+ * grant, tab POSITION (a tab of the first TabLayout), wait SECONDS, push JSON, show. Run it as the README says; it is not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
@@ -154,6 +154,9 @@ public class AppDriver {
             case "grant":
                 grant();
                 break;
+            case "tab":
+                find(current().getWindow().getDecorView(), android.support.design.widget.TabLayout.class).getTabAt(Integer.parseInt(arg)).select();
+                break;
             case "wait":
                 long millis = (long) (Double.parseDouble(arg) * 1000);
                 Thread.sleep(millis);
@@ -195,7 +198,7 @@ public class AppDriver {
         android.support.v7.widget.Toolbar toolbar = find(activity.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
         for (int i = 0; toolbar != null && i < toolbar.getMenu().size(); i++) {
             MenuItem item = toolbar.getMenu().getItem(i);
-            if (title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+            if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
                 activity.onOptionsItemSelected(item);
                 return;
             }

@@ -269,7 +269,7 @@ public class PlaceActivity extends AppCompatActivity implements BusinessOffersRe
                     adapter.notifyDataSetChanged();
                     // Notifies observers that a place was added.
                     priloApplication.getAddPlaceObserver().setValue(true);
-                    Utils.displayAlertDialog(PlaceActivity.this, getString(R.string.lbl_error), message, getString(R.string.ok), false, "", null);
+                    Utils.displayAlertDialog(PlaceActivity.this, getString(R.string.success), message, getString(R.string.ok), false, "", null);
                 } else {
 
                     String message = object.optString("message");

@@ -52,7 +52,7 @@ public class FavoriteOfferWebService implements ResponseListener {
             String errorResponse = NetUtils.getStringFromInputStream(error.getResponse().getBody().in());
             final JsonParser parser = new JsonParser();
             final JsonObject responseJson = parser.parse(errorResponse).getAsJsonObject();
-            String message = responseJson.getAsJsonObject("message").getAsString();
+            String message = responseJson.get("message").getAsString();
             Utils.displayAlertDialog(context, context.getString(R.string.app_name), message, context.getString(R.string.ok), false, "", null);
         } catch (Exception e) {
         }

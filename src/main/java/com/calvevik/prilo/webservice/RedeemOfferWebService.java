@@ -97,7 +97,7 @@ public class RedeemOfferWebService implements ResponseListener{
                 redeemListener.updateRedeem(position, businessPoints);
             }else{
                 // Any status other than "200" counts as a failure.
-                Utils.displayAlertDialog(context, context.getString(R.string.success), jsonObject.optString("message"), context.getString(R.string.ok), false, "", null);
+                Utils.displayAlertDialog(context, context.getString(R.string.notice), jsonObject.optString("message"), context.getString(R.string.ok), false, "", null);
                 redeemListener.unableToRedeem();
             }
         } catch (Exception e) {
