@@ -48,7 +48,8 @@ import prilo.standin.PriloStandInServer;
  * server, and prints every screen it reaches: the activity and its visible text. Steps come from
  * -Dsteps="step; step; ..." or, one a line, from the file named by -Dsteps.file. Steps:
  * tap TEXT|ID, type ID TEXT, menu TITLE|home, back, ok, cancel, select ID POSITION, search TEXT,
- * grant, tab POSITION (a tab of the first TabLayout), wait SECONDS, push JSON, show. Run it as the README says; it is not part of the tests.
+ * grant, tab POSITION (a tab of the first TabLayout), wait SECONDS, push JSON, notification (opens the
+ * latest one shown), offline, online, show. Run it as the README says; it is not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
@@ -166,6 +167,20 @@ public class AppDriver {
                 Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
                 intent.putExtra("message", arg);
                 Robolectric.buildService(com.calvevik.prilo.services.GcmListenerService.class, intent).create().startCommand(0, 1);
+                break;
+            }
+            case "notification": {
+                android.app.NotificationManager manager = (android.app.NotificationManager) current().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
+                current().startActivity(shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent());
+                break;
+            }
+            case "offline":
+            case "online": {
+                android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                if (network == null)
+                    network = manager.getActiveNetworkInfo();
+                shadowOf(manager).setActiveNetworkInfo(words[0].equals("online") ? network : null);
                 break;
             }
             case "show":
@@ -344,6 +359,7 @@ public class AppDriver {
         }
     }
 
+    private android.net.NetworkInfo network;
     private String lastToast;
     private Dialog lastDialog;
 

@@ -64,11 +64,9 @@ public class LocationsActivity extends AppCompatActivity implements
 
 		ArrayList<LocationsModel> data = intent
 				.getParcelableArrayListExtra("businessLocations");
-		// Passing locations in the intent skips the network call, and updateLocations is not
-		// called on that path.
+		// Passing locations in the intent skips the network call; they are shown as an answer would be.
 		if (data != null) {
-			locationsModels.addAll(data);
-			adapter.notifyDataSetChanged();
+			updateLocations(data);
 		} else {
 			new LocationsWebService(this, intent.getStringExtra("businessId"),
 					getIntent().getStringExtra("offerId"), this);
