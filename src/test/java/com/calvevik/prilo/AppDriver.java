@@ -288,7 +288,7 @@ public class AppDriver {
         android.support.v7.widget.Toolbar toolbar = find(activity.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
         for (int i = 0; toolbar != null && i < toolbar.getMenu().size(); i++) {
             MenuItem item = toolbar.getMenu().getItem(i);
-            if (title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+            if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
                 activity.onOptionsItemSelected(item);
                 return;
             }
@@ -406,6 +406,13 @@ public class AppDriver {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.peek().pause();
+                // The system hands a started activity a parcelled copy of the intent, not the caller's objects.
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                next.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                next = Intent.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                next.setExtrasClassLoader(type.getClassLoader());
                 push(Robolectric.buildActivity(type, next).setup(), requestCode);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
