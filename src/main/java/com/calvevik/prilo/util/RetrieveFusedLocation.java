@@ -16,8 +16,8 @@ import com.calvevik.prilo.webservice.SearchPlaceFromLocationTask;
 /**
  * Finds the city and state the device is in. The location comes from the framework's
  * LocationManager: the last fix of an enabled provider, else one new fix. SearchPlaceFromLocationTask
- * then looks it up as "lat,lng" and hands city and state to the listener. Creating it starts the
- * lookup, so callers create it only once both location permissions are granted.
+ * then looks it up as "lat,lng" and hands city and state to the listener, once: the first fix wins.
+ * Creating it starts the lookup, so callers create it only once both location permissions are granted.
  */
 public class RetrieveFusedLocation implements MainActivity.EnableLocationListener, LocationListener {
 
@@ -39,10 +39,12 @@ public class RetrieveFusedLocation implements MainActivity.EnableLocationListene
     private final Activity activity;
     private final SearchPlaceListener searchPlaceListener;
     private final LocationManager locationManager;
+    private boolean located;
 
     /**
-     * With no provider on, the user is asked to turn location on under request code 1;
-     * otherwise the lookup starts at once.
+     * With no provider on, the user is asked to turn location on under request code 1, and the
+     * first fix is awaited meanwhile, since that screen's answer does not tell whether location
+     * was turned on; otherwise the lookup starts at once.
      */
     public RetrieveFusedLocation(Activity activity, SearchPlaceListener listener) {
         this.activity = activity;
@@ -51,20 +53,22 @@ public class RetrieveFusedLocation implements MainActivity.EnableLocationListene
         if (activity instanceof MainActivity)
             ((MainActivity) activity).setLocationListener(this);
 
-        if (enabledProvider() == null)
+        if (enabledProvider() == null) {
             activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_ENABLE_LOCATION);
-        else
+            awaitFirstFix();
+        } else
             enableLocation();
     }
 
     /**
      * Called once location is on. Uses the last fix of an enabled provider, or asks the first
-     * enabled provider for one new fix. Does nothing while every provider is still off.
+     * enabled provider for one new fix. Does nothing while every provider is still off, or once
+     * a fix was found.
      */
     @Override
     public void enableLocation() {
         String provider = enabledProvider();
-        if (provider == null)
+        if (provider == null || located)
             return;
         try {
             for (String name : PROVIDERS) {
@@ -82,6 +86,21 @@ public class RetrieveFusedLocation implements MainActivity.EnableLocationListene
     }
 
     /**
+     * Asks GPS and network for fixes while both are off; the first arrives once the user turns
+     * one on.
+     */
+    private void awaitFirstFix() {
+        try {
+            for (String name : PROVIDERS) {
+                if (locationManager.getAllProviders().contains(name))
+                    locationManager.requestLocationUpdates(name, 0, 0, this, Looper.getMainLooper());
+            }
+        } catch (SecurityException e) {
+            Utils.displayLog(getClass(), "Location permission missing: " + e.getMessage());
+        }
+    }
+
+    /**
      * The first of GPS and network that is on, or null when both are off.
      */
     private String enabledProvider() {
@@ -94,6 +113,10 @@ public class RetrieveFusedLocation implements MainActivity.EnableLocationListene
 
     @Override
     public void onLocationChanged(Location location) {
+        if (located)
+            return;
+        located = true;
+        locationManager.removeUpdates(this);
         new SearchPlaceFromLocationTask(activity, searchPlaceListener)
                 .execute(location.getLatitude() + "," + location.getLongitude());
     }

@@ -114,6 +114,24 @@ public class LocationTest {
         deviceAt(17.4156, 78.4347);
         CreateProfileActivity form = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
         awaitDialogs();
+        assertSignUpSendsHyderabad(form);
+    }
+
+    /** The settings screen answers RESULT_CANCELED on a device, even when location was turned on there. */
+    @Test
+    public void signUpStartedWithLocationOffSendsTheCityOnceLocationIsOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        deviceAt(Double.NaN, 0);
+        CreateProfileActivity form = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
+        Intent prompt = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, prompt.getAction());
+        deviceAt(17.4156, 78.4347);
+        shadowOf(form).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        awaitDialogs();
+        assertSignUpSendsHyderabad(form);
+    }
+
+    private static void assertSignUpSendsHyderabad(CreateProfileActivity form) throws Exception {
         ((EditText) form.findViewById(R.id.edt_first_name)).setText("Asha");
         ((EditText) form.findViewById(R.id.edt_last_name)).setText("Rao");
         ((EditText) form.findViewById(R.id.edt_mobile_number)).setText("+91 9000000001");
