@@ -12,6 +12,7 @@ import android.view.View;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.calvevik.prilo.AnalyticsTrackers;
+import com.calvevik.prilo.PriloApplication;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.adapter.ReservedOffersRecyclerAdapter;
 import com.calvevik.prilo.model.OffersModel;
@@ -75,12 +76,15 @@ public class ReservedOffersActivity extends AppCompatActivity implements Reserve
     }
 
     /**
-     * Drops the row at position after its reservation was removed. Every row is rebound, because
-     * each remove button holds the position it was bound with.
+     * Drops the row at position after its reservation was removed, and clears the cached offer's
+     * redeem flag as OfferDetailsActivity does, so the offline list leaves it out too. Every row is
+     * rebound, because each remove button holds the position it was bound with.
      */
     public void removeReservedOffer(int position) {
         if (position >= 0 && position < reservedOffers.size()) {
-            reservedOffers.remove(position);
+            OffersModel removed = reservedOffers.remove(position);
+            removed.redeem = false;
+            ((PriloApplication) getApplication()).getDatabaseHelper().updateOffers(removed);
             adapter.notifyDataSetChanged();
         }
         showNoDataIfEmpty();

@@ -115,8 +115,15 @@ public class ReservedOffersActivityTest {
 
         // The offers list fetched on the Offers tab is the cache the screen falls back on.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ReservedOffersActivity offline = openFromMoreTab();
         assertEquals("Free dessert with any main course / Saffron Spice Kitchen / 100; Buy one coffee, get one free / Bean There Cafe / 40; ", rows(offline));
+
+        // A reservation removed online leaves the offline list too.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        remove(openFromMoreTab(), 0);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals("Buy one coffee, get one free / Bean There Cafe / 40; ", rows(openFromMoreTab()));
     }
 }
