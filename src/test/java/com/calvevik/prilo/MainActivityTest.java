@@ -34,7 +34,6 @@ import com.calvevik.prilo.ui.SettingsActivity;
 import com.calvevik.prilo.ui.SplashActivity;
 import com.calvevik.prilo.webservice.RedeemOfferWebService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,27 +44,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import prilo.standin.PriloStandInServer;
-
 /**
  * The main screen and its four tabs (J9, J10, J11, J17) and logging out (J8), against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private PriloStandInServer server;
+public class MainActivityTest extends LoggedInTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn();
         waitFor(() -> !app.getSharedPreferences("user_pref", 0).getString("user_first_name", "").isEmpty());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -12,11 +12,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.calvevik.prilo.LoggedInTest;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import prilo.standin.PriloStandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ActivityHistoryActivityTest {
-    private PriloStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ActivityHistoryActivityTest extends LoggedInTest {
     private static String entry(RecyclerView list, int i) {
         View row = row(list, i);
         return text(row, R.id.txtName) + " | " + text(row, R.id.txtAddress) + " | " + text(row, R.id.txtPoints);

@@ -12,12 +12,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.calvevik.prilo.LoggedInTest;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.TestSupport;
 import com.calvevik.prilo.model.LocationsModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import prilo.standin.PriloStandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LocationsActivityTest {
-    private PriloStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class LocationsActivityTest extends LoggedInTest {
     private static String address(LocationsActivity screen, int i) {
         View row = row((RecyclerView) screen.findViewById(R.id.recyclerViewLocations), i);
         return text(row, R.id.row_locations_txt_place) + " | " + text(row, R.id.row_locations_txt_address_one) + " | "

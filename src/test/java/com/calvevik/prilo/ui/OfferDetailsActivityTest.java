@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvevik.prilo.LoggedInTest;
 import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.PriloApplication;
 import com.calvevik.prilo.R;
@@ -21,8 +22,6 @@ import com.calvevik.prilo.TestSupport;
 import com.calvevik.prilo.model.OffersModel;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import prilo.standin.PriloStandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class OfferDetailsActivityTest {
-    private PriloStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OfferDetailsActivityTest extends LoggedInTest {
     /** The activity that from started last, built from a parcelled copy of its intent, as the system hands it over. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -13,35 +13,19 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.calvevik.prilo.LoggedInTest;
 import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import prilo.standin.PriloStandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class PlaceActivityTest {
-    private PriloStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PlaceActivityTest extends LoggedInTest {
     /** The place screen as a notification about business id opens it. */
     static PlaceActivity byNotification(String businessId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceActivity.class).putExtra("notification", businessId);

@@ -17,12 +17,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calvevik.prilo.LoggedInTest;
 import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +35,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import prilo.standin.PriloStandInServer;
-
 /** J19: the profile screen opened from the More tab. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
-    private PriloStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ProfileActivityTest extends LoggedInTest {
     @Test
     public void editedProfileAndCameraPhotoAreSavedAndShownOnTheMoreTab() throws Exception {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tabvalue", "3")).setup();

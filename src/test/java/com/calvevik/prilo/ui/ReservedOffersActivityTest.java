@@ -14,11 +14,11 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.calvevik.prilo.LoggedInTest;
 import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import prilo.standin.PriloStandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ReservedOffersActivityTest {
-    private PriloStandInServer server;
+public class ReservedOffersActivityTest extends LoggedInTest {
     private MainActivity main;
 
     /** What the logged-in user does on other screens (or another phone): a service called with their token. */
@@ -54,17 +51,10 @@ public class ReservedOffersActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn();
         call("offers/redeem", "\"offer_id\":\"1\"");
         call("myplace/create", "\"business_id\":\"4\"");
         call("offers/redeem", "\"offer_id\":\"7\"");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ReservedOffersActivity openFromMoreTab() throws InterruptedException {

@@ -9,36 +9,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.SwitchCompat;
 
+import com.calvevik.prilo.LoggedInTest;
 import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import prilo.standin.PriloStandInServer;
-
 /** J20: the More tab's Settings screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-    private PriloStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SettingsActivityTest extends LoggedInTest {
     private SettingsActivity open() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tabvalue", "3")).setup().get();
         TestSupport.settle();

@@ -9,35 +9,19 @@ import android.content.res.Resources;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.calvevik.prilo.LoggedInTest;
 import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import prilo.standin.PriloStandInServer;
-
 /** J21: About us and Help, opened from the More tab. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-    private PriloStandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class WebPagesTest extends LoggedInTest {
     @Test
     public void aboutUsAndHelpLoadTheirPagesWithTheWindowProgress() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tabvalue", "3")).setup().get();
