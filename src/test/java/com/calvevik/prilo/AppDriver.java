@@ -217,6 +217,9 @@ public class AppDriver {
                 break;
             case "show":
                 break;
+            case "rotate": // the device turns: the current screen is made anew from its saved state
+                stack.peek().recreate();
+                break;
             case "location": {
                 org.robolectric.shadows.ShadowLocationManager locations = shadowOf((android.location.LocationManager) current().getSystemService(android.content.Context.LOCATION_SERVICE));
                 locations.setProviderEnabled("network", false);
