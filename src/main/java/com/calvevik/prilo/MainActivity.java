@@ -62,9 +62,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (extras == null) {
                 tabValue = "0";
             } else {
-                // If extras exist but carry no "tabvalue", this is null and the parse at the end
-                // of initializeComponents fails.
-                tabValue = extras.getString("tabvalue");
+                // Extras without a "tabvalue" open tab 0 as well.
+                tabValue = extras.getString("tabvalue", "0");
             }
         }
         initializeComponents();
@@ -225,16 +224,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Utils.displayLog(this, "requestCode : " + requestCode);
         // Request code 1 is the location request. A successful result needs enableLocationListener
-        // to be set first. Other successful results go to super so fragments get them.
+        // to be set first. Other results go to super so fragments get them.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1)
                 enableLocationListener.enableLocation();
             else
                 super.onActivityResult(requestCode, resultCode, data);
         }else{
-            // Failed results are not passed to super for any request code.
             if (requestCode == 1)
                 Toast.makeText(this, "Location not updated", Toast.LENGTH_SHORT).show();
+            else
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -26,6 +26,7 @@ import com.calvevik.prilo.ui.ExploreFragment;
 import com.calvevik.prilo.ui.HelpActivity;
 import com.calvevik.prilo.ui.MyZoopCardActivity;
 import com.calvevik.prilo.ui.NotificationsActivity;
+import com.calvevik.prilo.ui.OffersFragment;
 import com.calvevik.prilo.ui.OfferDetailsActivity;
 import com.calvevik.prilo.ui.PlaceActivity;
 import com.calvevik.prilo.ui.ProfileActivity;
@@ -42,6 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -213,6 +218,48 @@ public class MainActivityTest extends LoggedInTest {
         assertEquals(PlaceActivity.class.getName(), place.getComponent().getClassName());
         assertEquals("5", ((BusinessModel) place.getParcelableExtra("business")).businessId);
         assertFalse(place.getBooleanExtra("isMyPlaces", true));
+    }
+
+    /**
+     * A list fetched anew replaces the one shown (J10), each location matches by its own city and
+     * locality, and an answer that comes after Explore was left is dropped.
+     */
+    @Test
+    public void exploreTakesEachAnswerWholeAndOnlyWhileShown() throws Exception {
+        openMain();
+        main.getTabLayout().getTabAt(2).select();
+        main.getTabLayout().getTabAt(3).select();
+        TestSupport.settle();
+        selectTab(2, R.id.recyclerViewBusiness);
+        ExploreFragment explore = (ExploreFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_main);
+        explore.updateExplore(new Gson().fromJson("[{business_id:'9', business_name:'Two Towns', location_data:["
+                + "{location_city:'Hyderabad', location_address2:'Madhapur'}, {location_city:'', location_address2:'Koramangala'}]}]",
+                new TypeToken<ArrayList<BusinessModel>>() { }.getType()));
+        RecyclerView businesses = list(R.id.recyclerViewBusiness);
+        assertEquals(1, businesses.getAdapter().getItemCount());
+        search("koramangala");
+        assertEquals(0, businesses.getAdapter().getItemCount());
+    }
+
+    /** The same for the Offers tab (J11), where an offer without a business name still matches. */
+    @Test
+    public void offersTakeEachAnswerWholeAndSearchEachOfferOnItsOwn() throws Exception {
+        openMain();
+        selectTab(1, R.id.recycler_offers);
+        OffersFragment offers = (OffersFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_main);
+        offers.updateOffers(new Gson().fromJson("[{offer_id:'21', offer_name:'Tea for two', location_data:[{location_city:'Hyderabad', location_address2:'Madhapur'}]},"
+                + " {offer_id:'22', offer_name:'Samosa', business_name:'Chai Point', location_data:[{location_city:'', location_address2:''}]}]",
+                new TypeToken<ArrayList<OffersModel>>() { }.getType()));
+        assertEquals(2, list(R.id.recycler_offers).getAdapter().getItemCount());
+        search("madhapur");
+        assertEquals(1, list(R.id.recycler_offers).getAdapter().getItemCount());
+        assertEquals("Tea for two", text(row(R.id.recycler_offers, 0), R.id.txt_offer));
+    }
+
+    @Test
+    public void extrasWithoutATabOpenMyPlaces() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("notification", "1")).setup().get();
+        assertEquals(0, main.getTabLayout().getSelectedTabPosition());
     }
 
     @Test

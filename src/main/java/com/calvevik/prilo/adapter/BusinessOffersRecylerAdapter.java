@@ -173,9 +173,10 @@ public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessO
 
         try {
             SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
-            // If offerEndDate does not parse, txtValidity keeps whatever text it had.
+            // If offerEndDate does not parse, txtValidity is cleared, not left to a recycled row.
             holder.txtValidity.setText(String.format("Validity: %s", simpleDateFormat.format(input.parse(offersModel.offerEndDate))));
         } catch (Exception e) {
+            holder.txtValidity.setText("");
             e.printStackTrace();
         }
         // New listeners are made on every bind, so each one carries this row's current position.

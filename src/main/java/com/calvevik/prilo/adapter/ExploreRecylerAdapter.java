@@ -99,6 +99,8 @@ public class ExploreRecylerAdapter extends RecyclerView.Adapter<ExploreRecylerAd
         // With no logo the spinner is hidden at once. Otherwise it stays visible until Picasso
         // reports success or error.
         if (TextUtils.isEmpty(model.businessLogo)) {
+            // A load still pending for the row's earlier business would paint over the placeholder.
+            Picasso.with(context.getActivity()).cancelRequest(holder.imgBusiness);
             holder.imgBusiness.setImageResource(R.drawable.place_placeholder);
             holder.progressBar.setVisibility(View.GONE);
         } else {
@@ -218,14 +220,12 @@ public class ExploreRecylerAdapter extends RecyclerView.Adapter<ExploreRecylerAd
 
             for (LocationsModel loc : businessLocations) {
 
-                if (!TextUtils.isEmpty(loc.city))
-                    locationCity = loc.city.toLowerCase();
+                // An empty field is matched as "", not as the previous location's value.
+                locationCity = TextUtils.isEmpty(loc.city) ? "" : loc.city.toLowerCase();
 
-                if (!TextUtils.isEmpty(loc.locality))
-                    locationLocality = loc.locality.toLowerCase();
+                locationLocality = TextUtils.isEmpty(loc.locality) ? "" : loc.locality.toLowerCase();
 
-                if (!TextUtils.isEmpty(loc.state))
-                    locationState = loc.state.toLowerCase();
+                locationState = TextUtils.isEmpty(loc.state) ? "" : loc.state.toLowerCase();
 
                 // The city must match exactly, while the query only needs to be a substring. An
                 // empty query matches every business in the city. The break adds a business at

@@ -118,6 +118,8 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
         // A null or empty image URL skips loading and shows the placeholder straight away, with
         // the spinner hidden.
         if(TextUtils.isEmpty(offersModel.offerImage)) {
+            // A load still pending for the row's earlier offer would paint over the placeholder.
+            Picasso.with(context).cancelRequest(holder.imgBusinessImage);
             holder.progressBar.setVisibility(View.GONE);
             holder.imgBusinessImage.setImageResource(2130837613);
         } else {
@@ -204,12 +206,11 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
         String city = "";
         String locality = "";
         for (OffersModel offersModel : offersModels) {
-            // An offer whose businessName or offerName is null throws here. The catch skips that
-            // offer and moves on.
+            // A null businessName or offerName is matched as "".
             try {
                 isAlreadyAdded = false;
-                String text = offersModel.businessName.toLowerCase();
-                String offerItem = offersModel.offerName.toLowerCase();
+                String text = TextUtils.isEmpty(offersModel.businessName) ? "" : offersModel.businessName.toLowerCase();
+                String offerItem = TextUtils.isEmpty(offersModel.offerName) ? "" : offersModel.offerName.toLowerCase();
                 ArrayList<LocationsModel> locationsModels = offersModel.locationsModels;
                 if ((!visibleItems.contains(offersModel) && text.contains(query)) || offerItem.contains(query)) {
                     visibleItems.add(offersModel);
@@ -219,12 +220,9 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
                 if (!isAlreadyAdded) {
                     if (locationsModels != null) {
                         for (LocationsModel locationsModel : locationsModels) {
-                            if (!TextUtils.isEmpty(locationsModel.city)) {
-                                city = locationsModel.city.toLowerCase();
-                            }
-                            if (!TextUtils.isEmpty(locationsModel.locality)) {
-                                locality = locationsModel.locality.toLowerCase();
-                            }
+                            // An empty field is matched as "", not as the previous location's value.
+                            city = TextUtils.isEmpty(locationsModel.city) ? "" : locationsModel.city.toLowerCase();
+                            locality = TextUtils.isEmpty(locationsModel.locality) ? "" : locationsModel.locality.toLowerCase();
                             if ((!visibleItems.contains(offersModel) && city.contains(query)) || locality.contains(query)) {
                                 visibleItems.add(offersModel);
                                 // Stop at the first matching location so the offer is added only

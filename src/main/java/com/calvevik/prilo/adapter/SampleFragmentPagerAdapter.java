@@ -9,7 +9,10 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import com.calvevik.prilo.ui.ExploreFragment;
 import com.calvevik.prilo.ui.MyPlacesFragment;
+import com.calvevik.prilo.ui.OffersFragment;
+import com.calvevik.prilo.ui.SettingsFragment;
 
 public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
     final int PAGE_COUNT = 4;
@@ -36,7 +39,13 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return new MyPlacesFragment();
+        // The same fragment for each tab as MainActivity's tabs load.
+        switch (position) {
+            case 1: return new OffersFragment();
+            case 2: return new ExploreFragment();
+            case 3: return new SettingsFragment();
+            default: return new MyPlacesFragment();
+        }
     }
 
     @Override

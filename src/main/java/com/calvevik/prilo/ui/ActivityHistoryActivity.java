@@ -63,7 +63,7 @@ public class ActivityHistoryActivity extends AppCompatActivity implements Activi
             activityHistoryModels.addAll(listModels);
             // The createdDate strings must match this pattern for ActivityHistoryComparator to
             // order them by date.
-            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Collections.sort(activityHistoryModels, new ActivityHistoryComparator(this, simpleDateFormat));
             adapter.notifyDataSetChanged();
         }

@@ -24,7 +24,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,7 +122,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
 				TextView txtBillDate = (TextView) findViewById(R.id.txt_bill_date);
 				txtBillDate.setText(getString(R.string.bill_date, strBillDate));
 
-			} catch (ParseException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 

@@ -360,8 +360,13 @@ public class ExploreFragment extends Fragment implements OnQueryTextListener,
 
 	@Override
 	public void updateExplore(ArrayList<BusinessModel> businessModels) {
+		// A reply that comes after the user left this screen has no activity to show it in.
+		if (!isAdded())
+			return;
 		if (businessModels != null) {
-			// Appends rather than replaces, and both lists grow by the same items.
+			// Replaces what an earlier fetch loaded, in both lists.
+			this.businessModels.clear();
+			this.filteredModels.clear();
 			this.businessModels.addAll(businessModels);
 			this.filteredModels.addAll(businessModels);
 			// Collects distinct city names across all locations in first-seen order. For example,

@@ -116,7 +116,7 @@ public class ForgotPinActivity extends AppCompatActivity {
 				// message.
 				if (jsonObject.optString("status").equals("200")) {
 					Utils.displayAlertDialog(ForgotPinActivity.this,
-							getString(R.string.alert_title_error),
+							getString(R.string.success),
 							jsonObject.optString("message"),
 							getString(R.string.alert_action_ok), false, "",
 							new DialogListener() {
@@ -157,8 +157,13 @@ public class ForgotPinActivity extends AppCompatActivity {
 
 		@Override
 		public void onFailure(RetrofitError error) {
-			// A failure only closes the dialog, and no message is shown.
+			// Offline (error null) BaseWebService has shown its network alert already.
 			mCustomProgressDialog.dismiss("");
+			if (error != null)
+				Utils.displayAlertDialog(ForgotPinActivity.this,
+						getString(R.string.alert_title_error),
+						getString(R.string.alert_msg_technical_error),
+						getString(R.string.alert_action_ok), false, "", null);
 		}
 	};
 }

@@ -139,14 +139,23 @@ public class NotificationsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("notification", id);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
 
         priloApplication = (PriloApplication)getApplication();
 
-        // Extras are read only on a first launch. After a state restore, id stays 0.
-        if (savedInstanceState == null) {
+        // Extras are read only on a first launch. After a state restore, id comes from the saved
+        // state.
+        if (savedInstanceState != null) {
+            id = savedInstanceState.getInt("notification");
+        } else {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 id = 0;

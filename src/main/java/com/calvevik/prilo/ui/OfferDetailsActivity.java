@@ -270,9 +270,9 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
                     txtTitle.setVisibility(View.GONE);
                     toolbar.setLogo(null);
                     // Within 150 px of collapsing, the toolbar is tinted with RGB (0,145,134) at
-                    // an alpha derived from the offset. Farther out it stays transparent.
+                    // an alpha of 0 to 100 as the bar collapses. Farther out it stays transparent.
                     if (appBarLayout.getTotalScrollRange() + verticalOffset < 150) {
-                        int factor = (appBarLayout.getTotalScrollRange() * 100) / verticalOffset;
+                        int factor = (-verticalOffset * 100) / appBarLayout.getTotalScrollRange();
                         toolbar.setBackgroundColor(Color.argb(factor, 0, 145, 134));
                     } else {
                         toolbar.setBackgroundResource(android.R.color.transparent);
@@ -342,9 +342,11 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offer_details);
-        // The notification id is read only on a fresh start. After recreation offerId stays 0 and
-        // the offer is taken from the "offerDetails" extra instead.
-        if (savedInstanceState == null) {
+        // The notification id is read only on a fresh start. After recreation it comes from the
+        // saved state.
+        if (savedInstanceState != null) {
+            offerId = savedInstanceState.getInt("notification");
+        } else {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 offerId = 0;
@@ -364,6 +366,12 @@ public class OfferDetailsActivity extends AppCompatActivity implements View.OnCl
         } else {
             new OffersWebService(this, "offer_id=" + offerId, true, this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("notification", offerId);
     }
 
     @Override

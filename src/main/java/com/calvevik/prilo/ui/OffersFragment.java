@@ -135,9 +135,9 @@ public class OffersFragment extends Fragment implements SearchView.OnQueryTextLi
     public boolean onQueryTextChange(String newText) {
         if (TextUtils.isEmpty(newText)) {
             adapter.flushFilter();
-            // An empty query drops the text filter and re-checks the message against the full,
-            // unfiltered count.
-            updateSearchResults(listOffers.size());
+            // An empty query drops the text filter and re-checks the message against the count
+            // of the chosen option's offers.
+            updateSearchResults(filteredModels.size());
         } else {
             adapter.setFilter(newText);
         }
@@ -182,7 +182,9 @@ public class OffersFragment extends Fragment implements SearchView.OnQueryTextLi
 
         try {
             if (models != null) {
-                // Appends, so each response adds to whatever is already loaded.
+                // Replaces what an earlier fetch loaded.
+                listOffers.clear();
+                filteredModels.clear();
                 listOffers.addAll(models);
                 filteredModels.addAll(models);
 

@@ -264,8 +264,9 @@ public class PlaceActivity extends AppCompatActivity implements BusinessOffersRe
                     lblAward.setVisibility(View.VISIBLE);
                     btnAdd.setVisibility(View.GONE);
                     menu.findItem(R.id.fav).setVisible(true);
-                    businessModel.userFlag = redeemStatus ? false : true;
-                    adapter.setUserFlag(businessModel.userFlag);
+                    businessModel.userFlag = true;
+                    // The adapter's flag is redeemStatus's sense: set for a place not added.
+                    adapter.setUserFlag(!businessModel.userFlag);
                     adapter.notifyDataSetChanged();
                     // Notifies observers that a place was added.
                     priloApplication.getAddPlaceObserver().setValue(true);
@@ -349,9 +350,11 @@ public class PlaceActivity extends AppCompatActivity implements BusinessOffersRe
 
         setContentView(R.layout.activity_place);
 
-        // Extras are read only on first creation. After recreation business_id starts at 0 again,
-        // so the "business" extra is used.
-        if (savedInstanceState == null) {
+        // Extras are read only on first creation. After recreation business_id comes from the
+        // saved state.
+        if (savedInstanceState != null) {
+            business_id = savedInstanceState.getInt("notification");
+        } else {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 business_id = 0;
@@ -374,6 +377,12 @@ public class PlaceActivity extends AppCompatActivity implements BusinessOffersRe
             // adapter stay null until then.
             new ExploreWebService(this, "business_id=" + business_id, "", this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("notification", business_id);
     }
 
     @Override
@@ -424,8 +433,8 @@ public class PlaceActivity extends AppCompatActivity implements BusinessOffersRe
 
     @Override
     public void setPointListener(int points, int type) {
-        // points must hold an integer, possibly padded with spaces. An empty value throws here.
-        businessPoint = Integer.parseInt(businessModel.points.toString().trim());
+        // points must hold an integer, possibly padded with spaces. An empty value counts as 0.
+        businessPoint = TextUtils.isEmpty(businessModel.points) ? 0 : Integer.parseInt(businessModel.points.toString().trim());
         // Type 0 deducts only when the balance covers the cost: 50 minus 20 gives 30, but 10 with
         // 20 stays 10. Any other type adds the points.
         if (type == 0) {

@@ -141,9 +141,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         if (requestCode == 1)
             retrieveFusedLocation.enableLocation();
 
-        else if (requestCode == 2) {
-            // Request code 2 is the NotificationsActivity launch. Expects a non-null result intent
-            // with a "type" extra, because switching on a null String throws NullPointerException.
+        else if (requestCode == 2 && data != null && data.getStringExtra("type") != null) {
+            // Request code 2 is the NotificationsActivity launch. Back gives no result intent,
+            // and then no tab is chosen.
             switch (data.getStringExtra("type")) {
                 // Tab 1 is chosen for offers, tab 2 for businesses.
                 case "offer":

@@ -29,6 +29,7 @@ public class SplashActivity extends AppCompatActivity {
 
     boolean isAnimationFinish = false;
     public Class activityClass;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,12 +111,12 @@ public class SplashActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("gcm_device_id", receivedLink);
                 editor.apply();
-            } else {
+            } else if (!activity.isFinishing()) {
 
                 // Retry registration until a token is received
                 GCMRegistrationAsycClass gcmAsycClass = new GCMRegistrationAsycClass(activity);
-                // Retries with a new task until a token arrives, with no attempt limit. Each task
-                // keeps a reference to this activity.
+                // Retries with a new task until a token arrives, while the splash is shown. The
+                // next start tries again, as no "gcm_device_id" is stored.
                 gcmAsycClass.execute();
 
             }
@@ -140,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Polls every 200 ms until the animation shows its last frame, then navigates exactly
         // once.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
 
                 // Frames are compared by drawable identity, not by content.
@@ -166,7 +167,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Finishing on pause removes the splash from the back stack once the next screen covers
-        // it. Any other interruption also ends it.
+        // it. Any other interruption also ends it, and stops the polling.
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 

@@ -190,8 +190,11 @@ public class UpdateForgotPinActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(RetrofitError error) {
-            // A failure only closes the progress dialog; the user sees no message.
+            // Offline (error null) BaseWebService has shown its network alert already.
             mCustomProgressDialog.dismiss("");
+            if (error != null)
+                Utils.displayAlertDialog(UpdateForgotPinActivity.this, getString(R.string.alert), getString(R.string.unexpected_result),
+                        getString(R.string.ok), false, "", null);
         }
 
         @Override

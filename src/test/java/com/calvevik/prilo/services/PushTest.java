@@ -163,6 +163,29 @@ public class PushTest {
         assertFalse(main.isFinishing());
     }
 
+    /** Each screen that a notification opens keeps what it shows, and where Back goes, when turned. */
+    @Test
+    public void screensOpenedFromANotificationSurviveATurn() throws Exception {
+        TestSupport.logIn();
+        String[] types = {"offer", "business", "general"};
+        for (String type : types) {
+            deliver(message(type, 4, "Turned"));
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(posted().getComponent().getClassName()).asSubclass(Activity.class), posted()).setup();
+            screens.add(screen);
+            TestSupport.settle();
+            screen.recreate();
+            TestSupport.settle();
+            Activity turned = screen.get();
+            if (type.equals("offer"))
+                assertEquals("Anniversary gift voucher", text(turned, R.id.offer_details_offer_name));
+            else if (type.equals("business"))
+                assertEquals("Bean There Cafe", text(turned, R.id.lblPlaceName));
+            turned.onBackPressed();
+            assertEquals(MainActivity.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
     @Test
     public void listShowsNewestFirstAndATapExpandsAndMarksRead() throws Exception {
         TestSupport.logIn();

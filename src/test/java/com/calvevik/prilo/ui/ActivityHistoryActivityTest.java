@@ -22,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.calvevik.prilo.model.ActivityHistoryModel;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -55,5 +59,18 @@ public class ActivityHistoryActivityTest extends LoggedInTest {
         ActivityHistoryActivity history = Robolectric.buildActivity(ActivityHistoryActivity.class, intent).setup().get();
         TestSupport.settle();
         assertTrue(shown(history, R.id.list_empty) && !shown(history, R.id.recycler_history));
+    }
+
+    /** Times are of 24 hours: an entry of the noon hour is newer than one of the morning. */
+    @Test
+    public void anEntryOfTheNoonHourSortsAfterTheMorning() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityHistoryActivity.class).putExtra("name", "Bean There Cafe").putExtra("businessId", "4");
+        ActivityHistoryActivity history = Robolectric.buildActivity(ActivityHistoryActivity.class, intent).setup().get();
+        TestSupport.settle();
+        history.updateActivityHistory(new ArrayList<>(Arrays.asList(
+                new ActivityHistoryModel("Madhapur", "Hyderabad", "earn", "10", "2024-05-10 09:15:00", ""),
+                new ActivityHistoryModel("Madhapur", "Hyderabad", "redeem", "40", "2024-05-10 12:30:00", "Buy one coffee, get one free"))));
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.recycler_history);
+        assertEquals("10 May 2024 - Redeem | Buy one coffee, get one free | -40", entry(list, 0));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import prilo.standin.PriloStandInServer;
 
@@ -75,6 +76,7 @@ public class ForgotPinActivityTest {
         assertEquals(ForgotPinActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         ForgotPinActivity forgot = sendOtp(TestSupport.MOBILE);
+        assertEquals(app.getString(R.string.success), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
         TestSupport.pressOk();
         Intent next = shadowOf(forgot).getNextStartedActivity();
         assertEquals(UpdateForgotPinActivity.class.getName(), next.getComponent().getClassName());
@@ -121,5 +123,10 @@ public class ForgotPinActivityTest {
         assertTrue(shadowOf(update).clickMenuItem(android.R.id.home));
         assertEquals(ForgotPinActivity.class.getName(), NavUtils.getParentActivityIntent(update).getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), NavUtils.getParentActivityIntent(forgot).getComponent().getClassName());
+
+        // The server can't be reached: the PIN is not changed, and the user is told.
+        server.stop();
+        save(intent, "1234", "5678", "5678");
+        assertEquals(app.getString(R.string.unexpected_result), TestSupport.alertMessage());
     }
 }
