@@ -69,7 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_BUSINESS_LOCATIONS + "" +
                 "(id INTEGER PRIMARY KEY AUTOINCREMENT, business_id TEXT, " +
                 "location_id TEXT, location_address1 TEXT, location_address2 TEXT, " +
-                "location_city TEXT, location_state_id TE,XT, location_pincode TEXT, " +
+                "location_city TEXT, location_state_id TEXT, location_pincode TEXT, " +
                 "location_phone TEXT, location_code TEXT, location_longitude TEXT," +
                 "location_latitude TEXT, status TEXT, created_at TEXT, " +
                 "updated_at TEXT, state_id TEXT, state_code TEXT, " +
@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_OFFERS_LOCATIONS + "" +
                 "(id INTEGER PRIMARY KEY AUTOINCREMENT, business_id_fk TEXT, " +
                 "location_id TEXT, location_address1 TEXT, location_address2 TEXT, " +
-                "location_city TEXT, location_state_id TE,XT, location_pincode TEXT, " +
+                "location_city TEXT, location_state_id TEXT, location_pincode TEXT, " +
                 "location_phone TEXT, location_code TEXT, location_longitude TEXT," +
                 "location_latitude TEXT, status TEXT, created_at TEXT, " +
                 "state_id TEXT, state_code TEXT, state_name TEXT, country_code TEXT )");
@@ -116,7 +116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_FEATURED_OFFERS_LOCATIONS + "" +
                 "(id INTEGER PRIMARY KEY AUTOINCREMENT, business_id_fk TEXT, " +
                 "location_id TEXT, location_address1 TEXT, location_address2 TEXT, " +
-                "location_city TEXT, location_state_id TE,XT, location_pincode TEXT, " +
+                "location_city TEXT, location_state_id TEXT, location_pincode TEXT, " +
                 "location_phone TEXT, location_code TEXT, location_longitude TEXT," +
                 "location_latitude TEXT, status TEXT, created_at TEXT, " +
                 "state_id TEXT, state_code TEXT, state_name TEXT, country_code TEXT )");

@@ -186,7 +186,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is fixed at 1, so each message replaces the previous notification instead of
         // adding another.
-        mNotificationManager.notify(1, builder.build());
+        mNotificationManager.notify(1, builder.setDefaults(mNotification.defaults).build());
     }
 
     @Override

@@ -95,6 +95,7 @@ public class CreateProfileService {
             jsonObject.put("consumer_anniversary", anniversaryDate + anniversaryMonth);
             jsonObject.put("city", city);
             jsonObject.put("state", state);
+            jsonObject.put("address", address);
         } catch (JSONException e) {
             e.printStackTrace();
         }

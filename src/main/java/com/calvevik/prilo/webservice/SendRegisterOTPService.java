@@ -85,7 +85,8 @@ public class SendRegisterOTPService implements ResponseListener {
                 Utils.displayAlertDialog(activity, activity.getString(R.string.alert_title_internet), mJSONObject.optString("message"), activity.getString(R.string.alert_btn_ok), false, "", null);
             }
         } catch (JSONException e) {
-            // An unparsable success body is only logged, and no alert is shown.
+            // An unparsable success body shows the general error, as a failure does.
+            Utils.displayAlertDialog(activity, activity.getString(R.string.alert_title_internet), activity.getString(R.string.error_string_general), activity.getString(R.string.alert_btn_ok), false, "", null);
             e.printStackTrace();
         }
     }
