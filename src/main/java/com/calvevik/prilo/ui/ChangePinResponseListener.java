@@ -21,8 +21,11 @@ class ChangePinResponseListener implements ResponseListener {
     @Override
     public void onFailure(RetrofitError error) {
 
-        // A network failure only closes the progress dialog; no message is shown.
+        // Offline (error null) BaseWebService has shown its network alert already.
         activity.mCustomProgressDialog.dismiss("");
+        if (error != null)
+            com.calvevik.prilo.util.Utils.displayAlertDialog(activity, activity.getString(R.string.title_required),
+                    activity.getString(R.string.unable_to_process_your_request), activity.getString(R.string.title_ok), false, "", null);
 
     }
 

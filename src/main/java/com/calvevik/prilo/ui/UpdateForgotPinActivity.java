@@ -193,7 +193,7 @@ public class UpdateForgotPinActivity extends AppCompatActivity {
             // Offline (error null) BaseWebService has shown its network alert already.
             mCustomProgressDialog.dismiss("");
             if (error != null)
-                Utils.displayAlertDialog(UpdateForgotPinActivity.this, getString(R.string.alert), getString(R.string.unexpected_result),
+                Utils.displayAlertDialog(UpdateForgotPinActivity.this, getString(R.string.alert), getString(R.string.unable_to_process_your_request),
                         getString(R.string.ok), false, "", null);
         }
 
@@ -231,7 +231,7 @@ public class UpdateForgotPinActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 // Any body that is not a JSON object ends here with a generic message.
-                Utils.displayAlertDialog(UpdateForgotPinActivity.this, getString(R.string.alert), getString(R.string.unexpected_result),
+                Utils.displayAlertDialog(UpdateForgotPinActivity.this, getString(R.string.alert), getString(R.string.unable_to_process_your_request),
                         getString(R.string.ok), false, "", null);
             }
         }

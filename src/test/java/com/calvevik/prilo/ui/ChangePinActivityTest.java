@@ -73,5 +73,9 @@ public class ChangePinActivityTest {
         save("9999", "4321", "4321");
         assertEquals("The old PIN is not correct.", TestSupport.alertMessage());
         assertFalse(changePin.isFinishing());
+        // The server can't be reached: the PIN is not changed, and the user is told.
+        server.stop();
+        save("1234", "4321", "4321");
+        assertEquals(app.getString(R.string.unable_to_process_your_request), TestSupport.alertMessage());
     }
 }

@@ -127,6 +127,6 @@ public class ForgotPinActivityTest {
         // The server can't be reached: the PIN is not changed, and the user is told.
         server.stop();
         save(intent, "1234", "5678", "5678");
-        assertEquals(app.getString(R.string.unexpected_result), TestSupport.alertMessage());
+        assertEquals(app.getString(R.string.unable_to_process_your_request), TestSupport.alertMessage());
     }
 }
