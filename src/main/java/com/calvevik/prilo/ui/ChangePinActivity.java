@@ -185,9 +185,9 @@ public class ChangePinActivity extends AppCompatActivity {
 
         PriloApp app = PriloApp.getInstance();
         // The response goes to changePinResponseHandler, which dismisses the progress dialog on
-        // both success and failure.
+        // both success and failure. A failed request also shows BaseWebService's failure alert.
         new BaseWebService(this, app.moduleUser(), app.serviceChangePin(), jsonParams.toString(),
-                changePinResponseHandler);
+                true, true, changePinResponseHandler);
     }
 
     /**

@@ -21,11 +21,8 @@ class ChangePinResponseListener implements ResponseListener {
     @Override
     public void onFailure(RetrofitError error) {
 
-        // Offline (error null) BaseWebService has shown its network alert already.
+        // Only closes the progress dialog; BaseWebService has shown its failure or network alert.
         activity.mCustomProgressDialog.dismiss("");
-        if (error != null)
-            com.calvevik.prilo.util.Utils.displayAlertDialog(activity, activity.getString(R.string.title_required),
-                    activity.getString(R.string.unable_to_process_your_request), activity.getString(R.string.title_ok), false, "", null);
 
     }
 

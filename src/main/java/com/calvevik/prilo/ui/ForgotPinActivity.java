@@ -81,8 +81,9 @@ public class ForgotPinActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 			PriloApp priloApp = PriloApp.getInstance();
+			// A failed request also shows BaseWebService's failure alert.
 			new BaseWebService(this, priloApp.moduleUser(), priloApp
-					.serviceGenerateOtp(), jsonObject.toString(),
+					.serviceGenerateOtp(), jsonObject.toString(), true, true,
 					forgotPinResponseHandler);
 		}
 	}
@@ -157,13 +158,8 @@ public class ForgotPinActivity extends AppCompatActivity {
 
 		@Override
 		public void onFailure(RetrofitError error) {
-			// Offline (error null) BaseWebService has shown its network alert already.
+			// Only closes the dialog; BaseWebService has shown its failure or network alert.
 			mCustomProgressDialog.dismiss("");
-			if (error != null)
-				Utils.displayAlertDialog(ForgotPinActivity.this,
-						getString(R.string.alert_title_error),
-						getString(R.string.alert_msg_technical_error),
-						getString(R.string.alert_action_ok), false, "", null);
 		}
 	};
 }

@@ -176,9 +176,10 @@ public class UpdateForgotPinActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             final PriloApp app = PriloApp.getInstance();
-            // The reply arrives in loginResponseHandler, which always closes the progress dialog.
+            // The reply arrives in loginResponseHandler, which always closes the progress dialog. A
+            // failed request also shows BaseWebService's failure alert.
             final BaseWebService ws = new BaseWebService(this, app.moduleUser(), app.serviceVerifyOtp(),
-                    json.toString(), loginResponseHandler);
+                    json.toString(), true, true, loginResponseHandler);
         }
 
     }
@@ -190,11 +191,8 @@ public class UpdateForgotPinActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(RetrofitError error) {
-            // Offline (error null) BaseWebService has shown its network alert already.
+            // Only closes the progress dialog; BaseWebService has shown its failure or network alert.
             mCustomProgressDialog.dismiss("");
-            if (error != null)
-                Utils.displayAlertDialog(UpdateForgotPinActivity.this, getString(R.string.alert), getString(R.string.unable_to_process_your_request),
-                        getString(R.string.ok), false, "", null);
         }
 
         @Override
@@ -231,7 +229,7 @@ public class UpdateForgotPinActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 // Any body that is not a JSON object ends here with a generic message.
-                Utils.displayAlertDialog(UpdateForgotPinActivity.this, getString(R.string.alert), getString(R.string.unable_to_process_your_request),
+                Utils.displayAlertDialog(UpdateForgotPinActivity.this, getString(R.string.alert), getString(R.string.unexpected_result),
                         getString(R.string.ok), false, "", null);
             }
         }
