@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.model.ActivityHistoryModel;
@@ -17,7 +18,7 @@ import java.util.Locale;
 /**
  * Shows a user's earn and redeem transactions, one row per ActivityHistoryModel.
  */
-public class ActivityHistoryRecylerAdapter extends RecyclerView.Adapter<ActivityHistoryRecylerAdapter$CustomViewHolder> {
+public class ActivityHistoryRecylerAdapter extends RecyclerView.Adapter<ActivityHistoryRecylerAdapter.CustomViewHolder> {
     private List<ActivityHistoryModel> listData;
     private Context context;
 
@@ -27,9 +28,9 @@ public class ActivityHistoryRecylerAdapter extends RecyclerView.Adapter<Activity
     }
 
     @Override
-    public ActivityHistoryRecylerAdapter$CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflater_activity_history, parent, false);
-        return new ActivityHistoryRecylerAdapter$CustomViewHolder(this, layoutView);
+        return new CustomViewHolder(this, layoutView);
     }
 
     @Override
@@ -39,7 +40,7 @@ public class ActivityHistoryRecylerAdapter extends RecyclerView.Adapter<Activity
     }
 
     @Override
-    public void onBindViewHolder(ActivityHistoryRecylerAdapter$CustomViewHolder holder, int position) {
+    public void onBindViewHolder(CustomViewHolder holder, int position) {
         ActivityHistoryModel transactionModel = listData.get(position);
 
         // If parsing fails, the raw createdDate string is shown unchanged. For example,
@@ -63,6 +64,23 @@ public class ActivityHistoryRecylerAdapter extends RecyclerView.Adapter<Activity
             holder.txtName.setText(String.format("%s - Redeem", date));
             holder.txtPoints.setText(String.format("-%s", transactionModel.points));
             holder.txtAddress.setText(transactionModel.offerName);
+        }
+    }
+
+    /**
+     * Keeps the three text views of one inflater_activity_history row, so binding a recycled row does
+     * not look them up again.
+     */
+    static class CustomViewHolder extends RecyclerView.ViewHolder {
+        final ActivityHistoryRecylerAdapter adapter;
+        protected TextView txtName, txtAddress, txtPoints;
+
+        public CustomViewHolder(ActivityHistoryRecylerAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            this.txtName = (TextView) view.findViewById(R.id.txtName);
+            this.txtAddress = (TextView) view.findViewById(R.id.txtAddress);
+            this.txtPoints = (TextView) view.findViewById(R.id.txtPoints);
         }
     }
 }

@@ -8,29 +8,36 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.calvevik.prilo.PriloApplication;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.model.OffersModel;
 import com.calvevik.prilo.ui.OfferDetailsActivity;
 import com.calvevik.prilo.ui.PlaceActivity;
+import com.calvevik.prilo.webservice.RedeemOfferWebService;
+import com.calvevik.prilo.webservice.RemoveRedeemOfferWebService;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Shows one business's offers inside PlaceActivity. It registers on the application's redeem and
  * favorite observers, so the owner must call removeObservers when done. Otherwise the application
  * keeps this adapter and its activity reachable.
  */
-public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessOffersRecylerAdapter$CustomViewHolder> implements View.OnClickListener {
+public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessOffersRecylerAdapter.CustomViewHolder> implements View.OnClickListener {
     List<OffersModel> offersModels;
     PlaceActivity context;
     PriloApplication priloApplication;
-    private BusinessOffersRecylerAdapter$redeemPointCountInterface redeemPointCountInterface;
+    private redeemPointCountInterface redeemPointCountInterface;
     private boolean userFlag;
     /**
      * Stored zoop_points plus the points handed in. Each offer's cost is compared against this to
@@ -39,8 +46,8 @@ public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessO
     private long totalCount = 0;
     private RecyclerView recyclerViewBusinessOffers;
 
-    private BusinessOffersRecylerAdapter$RedeemObserver redeemObserver;
-    private BusinessOffersRecylerAdapter$FavoriteObserver favoriteObserver;
+    private RedeemObserver redeemObserver;
+    private FavoriteObserver favoriteObserver;
     /**
      * A stored date matches only if it has this same day-month form, for example "0503" for 5
      * March. The year plays no part.
@@ -62,8 +69,8 @@ public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessO
         this.context = context;
         this.userFlag = userFlag;
         this.priloApplication = (PriloApplication) context.getApplication();
-        this.redeemObserver = new BusinessOffersRecylerAdapter$RedeemObserver(this);
-        this.favoriteObserver = new BusinessOffersRecylerAdapter$FavoriteObserver(this);
+        this.redeemObserver = new RedeemObserver(this);
+        this.favoriteObserver = new FavoriteObserver(this);
         this.priloApplication.getRedeemOfferObserver().addObserver(redeemObserver);
         this.priloApplication.getFavoriteObserver().addObserver(favoriteObserver);
         this.recyclerViewBusinessOffers = recyclerView;
@@ -100,10 +107,10 @@ public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessO
     }
 
     @Override
-    public BusinessOffersRecylerAdapter$CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflater_business_offers, parent, false);
         layoutView.setOnClickListener(this);
-        return new BusinessOffersRecylerAdapter$CustomViewHolder(this, layoutView);
+        return new CustomViewHolder(this, layoutView);
     }
 
     @Override
@@ -112,7 +119,7 @@ public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessO
     }
 
     @Override
-    public void onBindViewHolder(BusinessOffersRecylerAdapter$CustomViewHolder holder, int position) {
+    public void onBindViewHolder(CustomViewHolder holder, int position) {
 
         OffersModel offersModel = offersModels.get(position);
 
@@ -180,8 +187,8 @@ public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessO
             e.printStackTrace();
         }
         // New listeners are made on every bind, so each one carries this row's current position.
-        holder.btnRedeem.setOnClickListener(new BusinessOffersRecylerAdapter$RedeemClickListener(this, position));
-        holder.btnRemove.setOnClickListener(new BusinessOffersRecylerAdapter$RemoveRedeemClickListener(this, position));
+        holder.btnRedeem.setOnClickListener(new RedeemClickListener(this, position));
+        holder.btnRemove.setOnClickListener(new RemoveRedeemClickListener(this, position));
     }
 
     @Override
@@ -221,7 +228,7 @@ public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessO
         }
     }
 
-    public void setPointCountInterface(BusinessOffersRecylerAdapter$redeemPointCountInterface redeemPointCountInterface) {
+    public void setPointCountInterface(redeemPointCountInterface redeemPointCountInterface) {
         this.redeemPointCountInterface = redeemPointCountInterface;
     }
 
@@ -229,4 +236,135 @@ public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessO
         this.userFlag = userFlag;
     }
 
+    /**
+     * Holds one inflater_business_offers row. Both buttons' visibility is set on every bind because
+     * rows are recycled.
+     */
+    static class CustomViewHolder extends RecyclerView.ViewHolder {
+        final BusinessOffersRecylerAdapter adapter;
+        protected TextView txtOffer, txtPoints, txtValidity;
+        protected Button btnRedeem, btnRemove;
+        protected RelativeLayout relPlace;
+
+        public CustomViewHolder(BusinessOffersRecylerAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            this.txtOffer = (TextView) view.findViewById(R.id.txtOffer);
+            this.txtPoints = (TextView) view.findViewById(R.id.txtPoints);
+            this.txtValidity = (TextView) view.findViewById(R.id.txtValidity);
+            this.btnRedeem = (Button) view.findViewById(R.id.btnRedeem);
+            this.btnRemove = (Button) view.findViewById(R.id.btnRemove);
+            this.relPlace = (RelativeLayout) view.findViewById(R.id.relPlace);
+        }
+    }
+
+    /**
+     * Flips favoriteFlag on the offer at the position the shared observer last recorded, then redraws
+     * every row.
+     */
+    static class FavoriteObserver implements Observer {
+        final BusinessOffersRecylerAdapter adapter;
+
+        FavoriteObserver(BusinessOffersRecylerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void update(Observable observable, Object data) {
+            // The recorded position must still index into offersModels.
+            adapter.offersModels.get(adapter.priloApplication.getFavoriteObserver().getPosition()).favoriteFlag = !adapter.offersModels.get(adapter.priloApplication.getFavoriteObserver().getPosition()).favoriteFlag;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Starts a redeem request for the offer at the position bound when this listener was made.
+     */
+    static class RedeemClickListener implements View.OnClickListener, RedeemOfferWebService.RedeemListener {
+        final BusinessOffersRecylerAdapter adapter;
+        private int position;
+
+        public RedeemClickListener(BusinessOffersRecylerAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new RedeemOfferWebService(adapter.context, adapter.offersModels.get(position).offerId, position, this);
+        }
+
+        @Override
+        public void updateRedeem(int position, String point) {
+            adapter.offersModels.get(position).redeem = !adapter.offersModels.get(position).redeem;
+            adapter.updatePoints(point);
+            adapter.notifyDataSetChanged();
+            adapter.context.updateBusinessPoints(point);
+        }
+
+        @Override
+        public void unableToRedeem() {
+
+        }
+    }
+
+    /**
+     * Responds to a redeem done on the details screen. It toggles the recorded offer and pushes the
+     * observer's business points to the activity.
+     */
+    static class RedeemObserver implements Observer {
+        final BusinessOffersRecylerAdapter adapter;
+
+        RedeemObserver(BusinessOffersRecylerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void update(Observable observable, Object data) {
+            // Uses the position set in callOfferDetails, which must still index into offersModels.
+            adapter.offersModels.get(adapter.priloApplication.getRedeemOfferObserver().getPosition()).redeem = !adapter.offersModels.get(adapter.priloApplication.getRedeemOfferObserver().getPosition()).redeem;
+            adapter.notifyDataSetChanged();
+            adapter.context.updateBusinessPoints(adapter.priloApplication.getRedeemOfferObserver().getBusinessPoints());
+        }
+    }
+
+    /**
+     * Starts a request to undo the redeem of the offer at the position bound when this listener was
+     * made.
+     */
+    static class RemoveRedeemClickListener implements View.OnClickListener, RemoveRedeemOfferWebService.RemoveRedeemListener {
+        final BusinessOffersRecylerAdapter adapter;
+        private int position;
+
+        public RemoveRedeemClickListener(BusinessOffersRecylerAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new RemoveRedeemOfferWebService(adapter.context, adapter.offersModels.get(position).offerId, position, this);
+        }
+
+        @Override
+        public void removeRedeem(int position, String point) {
+            adapter.offersModels.get(position).redeem = !adapter.offersModels.get(position).redeem;
+            adapter.updatePoints(point);
+            adapter.notifyDataSetChanged();
+            adapter.context.updateBusinessPoints(point);
+        }
+
+        @Override
+        public void unableToRemoveRedeem() {
+
+        }
+    }
+
+    /**
+     * Callback taking a resource id and a point count. The adapter stores it through
+     * setPointCountInterface.
+     */
+    public interface redeemPointCountInterface {
+        void setPointListener(int resId, int removePoint);
+    }
 }

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.R;
@@ -22,7 +25,7 @@ import java.util.List;
  * Lists businesses in a fragment. A row whose isFooter is set is drawn as a footer button instead
  * of a business.
  */
-public class BusinessesRecylerAdapter extends RecyclerView.Adapter<BusinessesRecylerAdapter$CustomViewHolder> implements View.OnClickListener {
+public class BusinessesRecylerAdapter extends RecyclerView.Adapter<BusinessesRecylerAdapter.CustomViewHolder> implements View.OnClickListener {
     private List<BusinessModel> listData;
     private RecyclerView recyclerViewBusiness;
     Fragment context;
@@ -34,16 +37,16 @@ public class BusinessesRecylerAdapter extends RecyclerView.Adapter<BusinessesRec
     }
 
     @Override
-    public BusinessesRecylerAdapter$CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = null;
         // getItemViewType returns only Normal or Footer, so one of these cases always sets
         // layoutView.
         switch (viewType) {
-            case BusinessesRecylerAdapter$VIEW_TYPES.Normal:
+            case VIEW_TYPES.Normal:
                 layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflater_business, parent, false);
                 layoutView.setOnClickListener(this);
                 break;
-            case BusinessesRecylerAdapter$VIEW_TYPES.Footer:
+            case VIEW_TYPES.Footer:
                 layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflater_redirect_business_footer, parent, false);
                 // The footer button selects tab index 2 of the host. The fragment must sit in
                 // MainActivity or the cast throws.
@@ -55,7 +58,7 @@ public class BusinessesRecylerAdapter extends RecyclerView.Adapter<BusinessesRec
                 });
                 break;
         }
-        return new BusinessesRecylerAdapter$CustomViewHolder(this, layoutView);
+        return new CustomViewHolder(this, layoutView);
     }
 
     @Override
@@ -65,11 +68,11 @@ public class BusinessesRecylerAdapter extends RecyclerView.Adapter<BusinessesRec
 
     @Override
     public int getItemViewType(int position) {
-        return listData.get(position).isFooter == true ? BusinessesRecylerAdapter$VIEW_TYPES.Footer: BusinessesRecylerAdapter$VIEW_TYPES.Normal;
+        return listData.get(position).isFooter == true ? VIEW_TYPES.Footer: VIEW_TYPES.Normal;
     }
 
     @Override
-    public void onBindViewHolder(final BusinessesRecylerAdapter$CustomViewHolder holder, int position) {
+    public void onBindViewHolder(final CustomViewHolder holder, int position) {
 
         BusinessModel businessModel = listData.get(position);
 
@@ -147,5 +150,35 @@ public class BusinessesRecylerAdapter extends RecyclerView.Adapter<BusinessesRec
         this.listData.addAll(list);
         Utils.displayLog(getClass(), "Adapter : " + listData.size());
         this.notifyDataSetChanged();
+    }
+
+    /**
+     * Built for both row types. onBindViewHolder reads these fields only for non-footer rows.
+     */
+    static class CustomViewHolder extends RecyclerView.ViewHolder {
+        final BusinessesRecylerAdapter adapter;
+        protected TextView txtName, txtCategory, txtOffers, txtPoints;
+        protected ImageView imgBusiness, imgBusinessType;
+        protected ProgressBar progressBar;
+
+        public CustomViewHolder(BusinessesRecylerAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            this.txtName = (TextView) view.findViewById(R.id.txtName);
+            this.txtCategory = (TextView) view.findViewById(R.id.txtCategory);
+            this.txtOffers = (TextView) view.findViewById(R.id.txtOffers);
+            this.txtPoints = (TextView) view.findViewById(R.id.txtPoints);
+            this.imgBusiness = (ImageView) view.findViewById(R.id.imgBusiness);
+            this.imgBusinessType = (ImageView) view.findViewById(R.id.imgBusinessType);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        }
+    }
+
+    /**
+     * View type ids returned by getItemViewType. The two values only need to differ.
+     */
+    static class VIEW_TYPES {
+        public static final int Normal = 2;
+        public static final int Footer = 3;
     }
 }

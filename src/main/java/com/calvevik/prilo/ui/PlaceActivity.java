@@ -25,7 +25,6 @@ import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.PriloApplication;
 import com.calvevik.prilo.R;
 import com.calvevik.prilo.adapter.BusinessOffersRecylerAdapter;
-import com.calvevik.prilo.adapter.BusinessOffersRecylerAdapter$redeemPointCountInterface;
 import com.calvevik.prilo.model.BusinessModel;
 import com.calvevik.prilo.model.OffersModel;
 import com.calvevik.prilo.util.CustomProgressDialog;
@@ -56,7 +55,7 @@ import retrofit.RetrofitError;
  * Shows one business, its offers sorted by point cost, and its point balance. It can also add the
  * business to My Places.
  */
-public class PlaceActivity extends AppCompatActivity implements BusinessOffersRecylerAdapter$redeemPointCountInterface, ExploreWebService.ExplorerListener, OffersWebService.OffersListener {
+public class PlaceActivity extends AppCompatActivity implements BusinessOffersRecylerAdapter.redeemPointCountInterface, ExploreWebService.ExplorerListener, OffersWebService.OffersListener {
 
     BusinessModel businessModel;
     PriloApplication priloApplication;
