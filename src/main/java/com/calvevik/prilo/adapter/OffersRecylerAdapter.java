@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvevik.prilo.PriloApplication;
+import com.calvevik.prilo.R;
 import com.calvevik.prilo.model.LocationsModel;
 import com.calvevik.prilo.model.OffersModel;
 import com.calvevik.prilo.ui.OfferDetailsActivity;
@@ -64,7 +65,7 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
         offerDetails.putExtra("isExplore", true);
         offerDetails.putExtra("position", clickedItem);
         context.startActivity(offerDetails);
-        context.overridePendingTransition(2131034127, 2131034128);
+        context.overridePendingTransition(R.anim.offers_anim_in, R.anim.offers_anim_out);
     }
 
     /**
@@ -91,7 +92,7 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
         // Address line rules: no locations shows fixed text; one location shows "locality, city"
         // (for example "Downtown, Springfield"); more than one shows text chosen by multiLocation.
         if(offersModel.locationCount == 0){
-            holder.txtAddress.setText(2131230898);
+            holder.txtAddress.setText(R.string.txt_online);
         } else if(offersModel.locationCount == 1) {
             // If locationsModels is null or empty despite a count of 1, the catch shows the same
             // text as for zero locations.
@@ -99,20 +100,20 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
                 holder.txtAddress.setText(String.format("%s, %s", offersModel.locationsModels.get(0).locality,
                         offersModel.locationsModels.get(0).city));
             }catch (Exception e){
-                holder.txtAddress.setText(2131230898);
+                holder.txtAddress.setText(R.string.txt_online);
             }
         } else {
             if(offersModel.multiLocation){
-                holder.txtAddress.setText(2131230915);
+                holder.txtAddress.setText(R.string.multiple_locations);
             } else {
-                holder.txtAddress.setText(2131230786);
+                holder.txtAddress.setText(R.string.several_locations);
             }
         }
 
         if(offersModel.favoriteFlag){
-            holder.imgFavorite.setImageResource(2130837609);
+            holder.imgFavorite.setImageResource(R.drawable.ic_favorite_);
         } else {
-            holder.imgFavorite.setImageResource(2130837610);
+            holder.imgFavorite.setImageResource(R.drawable.ic_favorite);
         }
 
         // A null or empty image URL skips loading and shows the placeholder straight away, with
@@ -121,7 +122,7 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
             // A load still pending for the row's earlier offer would paint over the placeholder.
             Picasso.with(context).cancelRequest(holder.imgBusinessImage);
             holder.progressBar.setVisibility(View.GONE);
-            holder.imgBusinessImage.setImageResource(2130837613);
+            holder.imgBusinessImage.setImageResource(R.drawable.ic_offer_placeholder);
         } else {
             String bgUrl = offersModel.offerImage;
             // fit() scales the image to the view's measured size. Both callbacks hide the spinner,
@@ -135,7 +136,7 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
                 @Override
                 public void onError() {
                     holder.progressBar.setVisibility(View.GONE);
-                    holder.imgBusinessImage.setImageResource(2130837613);
+                    holder.imgBusinessImage.setImageResource(R.drawable.ic_offer_placeholder);
                 }
             });
         }
@@ -152,7 +153,7 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
 
     @Override
     public OffersViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2130968656, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.inflater_offers, viewGroup, false);
 
         OffersViewHolder offersViewHolder = new OffersViewHolder(this, view);
         return offersViewHolder;

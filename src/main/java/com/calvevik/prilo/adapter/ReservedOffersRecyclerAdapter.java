@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvevik.prilo.R;
 import com.calvevik.prilo.model.OffersModel;
 import com.calvevik.prilo.ui.ReservedOffersActivity;
 import com.calvevik.prilo.webservice.RemoveRedeemOfferWebService;
@@ -48,7 +49,7 @@ public class ReservedOffersRecyclerAdapter extends RecyclerView.Adapter<Reserved
 
     @Override
     public ReservedOffersViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2130968658, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.inflater_reserved_offers, viewGroup, false);
 
         ReservedOffersViewHolder reservedOffersViewHolder = new ReservedOffersViewHolder(this, view);
         return reservedOffersViewHolder;

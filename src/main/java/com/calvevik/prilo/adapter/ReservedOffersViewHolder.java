@@ -20,10 +20,8 @@ class ReservedOffersViewHolder extends RecyclerView.ViewHolder{
         super(view);
         this.adapter = adapter;
         txtOfferName = (TextView) view.findViewById(R.id.txt_offer_name);
-        // These two lookups use literal ids instead of R.id fields, so they won't follow
-        // regenerated resource ids.
-        txtBusinessName = (TextView) view.findViewById(2131689854);
-        txtPoints = (TextView) view.findViewById(2131689855);
+        txtBusinessName = (TextView) view.findViewById(R.id.row_reserved_offers_txt_business_name);
+        txtPoints = (TextView) view.findViewById(R.id.row_reserved_offers_txt_business_offers_point);
         btnRemove = (Button) view.findViewById(R.id.btn_reserved_offer_remove);
     }
 }

@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import com.calvevik.prilo.R;
 import com.calvevik.prilo.ui.ExploreFragment;
 import com.calvevik.prilo.ui.MyPlacesFragment;
 import com.calvevik.prilo.ui.OffersFragment;
@@ -22,10 +23,10 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
      * PAGE_COUNT entries. The empty last title gives that tab an icon only.
      */
     public static String tabTitles[] = new String[]{"MY PLACES", "OFFERS", "EXPLORE", ""};
-    public static int[] imageResId = {2130837755, 2130837762, 2130837606,
-            2130837742};
-    public static int[] imageResIdHover = {2130837754, 2130837761, 2130837605,
-            2130837741};
+    public static int[] imageResId = {R.drawable.ic_places, R.drawable.ic_offers, R.drawable.ic_explore,
+            R.drawable.ic_more};
+    public static int[] imageResIdHover = {R.drawable.ic_places_selected, R.drawable.ic_offers_selected, R.drawable.ic_explore_selected,
+            R.drawable.ic_more_selected};
 
     public SampleFragmentPagerAdapter(FragmentManager fm, Context context) {
         super(fm);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -80,9 +81,8 @@ public class LoginActivity extends AppCompatActivity implements GetConsumerDetai
         // Without LinkMovementMethod the ClickableSpan never gets touch events and the text does
         // nothing.
         textViewForgot.setMovementMethod(LinkMovementMethod.getInstance());
-        // A highlight colour of 0 is fully transparent, so tapping the link shows no highlight
-        // box.
-        textViewForgot.setHighlightColor(0);
+        // With a transparent highlight colour, tapping the link shows no highlight box.
+        textViewForgot.setHighlightColor(Color.TRANSPARENT);
 
     }
 
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements GetConsumerDetai
         TextView textViewRegister = (TextView) findViewById(R.id.textViewRegister);
         textViewRegister.setText(spanString);
         textViewRegister.setMovementMethod(LinkMovementMethod.getInstance());
-        textViewRegister.setHighlightColor(0);
+        textViewRegister.setHighlightColor(Color.TRANSPARENT);
 
     }
 

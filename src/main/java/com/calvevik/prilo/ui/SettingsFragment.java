@@ -27,6 +27,7 @@ import com.calvevik.prilo.AnalyticsTrackers;
 import com.calvevik.prilo.MainActivity;
 import com.calvevik.prilo.PriloApplication;
 import com.calvevik.prilo.R;
+import com.calvevik.prilo.util.Constants;
 import com.calvevik.prilo.util.CustomProgressDialog;
 import com.calvevik.prilo.util.PriloApp;
 import com.calvevik.prilo.util.RetrieveFusedLocation;
@@ -141,7 +142,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         if (requestCode == 1)
             retrieveFusedLocation.enableLocation();
 
-        else if (requestCode == 2 && data != null && data.getStringExtra("type") != null) {
+        else if (requestCode == Constants.NOTIFICATION_LIST_CLICK && data != null && data.getStringExtra("type") != null) {
             // Request code 2 is the NotificationsActivity launch. Back gives no result intent,
             // and then no tab is chosen.
             switch (data.getStringExtra("type")) {
@@ -194,7 +195,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             }
 
         } else if (v.getId() == R.id.btnNotifications) {
-            startActivityForResult(new Intent(getActivity(), NotificationsActivity.class), 2);
+            startActivityForResult(new Intent(getActivity(), NotificationsActivity.class), Constants.NOTIFICATION_LIST_CLICK);
             getActivity().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         }
     }

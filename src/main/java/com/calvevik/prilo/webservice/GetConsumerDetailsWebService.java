@@ -1,6 +1,7 @@
 package com.calvevik.prilo.webservice;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -35,7 +36,7 @@ public class GetConsumerDetailsWebService {
     public void getUserDetails() {
         JSONObject jsonBody = new JSONObject();
         try {
-            SharedPreferences pref = context.getSharedPreferences("login_pref", 0);
+            SharedPreferences pref = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
             jsonBody.put("app_type", "consumer");
             jsonBody.put("user_id", pref.getString("user_id", ""));
         } catch (JSONException e) {
@@ -61,7 +62,7 @@ public class GetConsumerDetailsWebService {
                 UserModel userModel = new Gson().fromJson(mainObj, UserModel.class);
 
                 //Store user details in preference
-                SharedPreferences.Editor mEditor = context.getSharedPreferences("user_pref", 0).edit();
+                SharedPreferences.Editor mEditor = context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit();
                 mEditor.putString("user_first_name", userModel.firstName);
                 mEditor.putString("user_last_name", userModel.lastName);
                 mEditor.putString("user_id", userModel.userId);

@@ -36,7 +36,7 @@ public class LocationsWebService implements ResponseListener {
 
         JSONObject jsonBody = new JSONObject();
         try {
-            SharedPreferences pref = context.getSharedPreferences("login_pref", 0);
+            SharedPreferences pref = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
             jsonBody.put("app_type", "consumer");
             jsonBody.put("business_id", businessId);
             jsonBody.put("offer_id", offerId);

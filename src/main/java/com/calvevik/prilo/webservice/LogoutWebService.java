@@ -33,10 +33,10 @@ public class LogoutWebService implements ResponseListener {
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("app_type", "consumer");
-            jsonBody.put("token", context.getSharedPreferences("login_pref", 0).getString("token", ""));
+            jsonBody.put("token", context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("token", ""));
             // Both the token and the device id default to "" when they are absent from
             // "login_pref".
-            jsonBody.put("device_id", context.getSharedPreferences("login_pref", 0).getString("gcm_device_id", ""));
+            jsonBody.put("device_id", context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("gcm_device_id", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public class MyPlacesWebService implements ResponseListener {
             // Height and width are sent as strings, not numbers.
             jsonBody.put("height", "100");
             jsonBody.put("width", "100");
-            jsonBody.put("token", context.getSharedPreferences("login_pref", 0).getString("token", ""));
+            jsonBody.put("token", context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("token", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }

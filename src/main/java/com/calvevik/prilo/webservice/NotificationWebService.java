@@ -33,7 +33,7 @@ public class NotificationWebService implements ResponseListener {
         try {
             jsonBody.put("app_type", "consumer");
             jsonBody.put("status", status);
-            jsonBody.put("token", context.getSharedPreferences("login_pref", 0).getString("token", ""));
+            jsonBody.put("token", context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("token", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }

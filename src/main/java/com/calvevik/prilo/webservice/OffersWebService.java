@@ -46,7 +46,7 @@ public class OffersWebService implements ResponseListener {
         try {
             jsonBody.put("app_type", "consumer");
             jsonBody.put("filter", filter);
-            jsonBody.put("token", context.getSharedPreferences("login_pref", 0).getString("token", ""));
+            jsonBody.put("token", context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("token", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
