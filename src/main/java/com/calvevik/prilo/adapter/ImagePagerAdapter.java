@@ -2,7 +2,6 @@ package com.calvevik.prilo.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,11 +79,11 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
             @Override
             public void onClick(View view) {
 
-                // Any exception while building or starting the offer details intent, including a
-                // failed Parcelable cast, is swallowed, so the click does nothing.
+                // Any exception while building or starting the offer details intent is swallowed,
+                // so the click does nothing.
                 try {
                         Intent intent = new Intent(mcontext, OfferDetailsActivity.class);
-                        intent.putExtra("offerDetails", (Parcelable) offersModels.get(i));
+                        intent.putExtra("offerDetails", offersModels.get(i));
                         intent.putExtra("isExplore", false);
                         mcontext.startActivity(intent);
                         mcontext.overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);

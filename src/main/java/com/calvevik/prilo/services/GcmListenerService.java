@@ -133,10 +133,10 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 
         // Every unread row becomes one inbox line, including the message just stored.
         ArrayList<NotificationModel> messageList = mApplication.getDatabaseHelper().getAllUnReadNotificationList();
-        Iterator iter = messageList.iterator();
+        Iterator<NotificationModel> iter = messageList.iterator();
         while (iter.hasNext()) {
 
-            NotificationModel model = (NotificationModel) iter.next();
+            NotificationModel model = iter.next();
 
             inboxStyle.addLine(model.message);
         }

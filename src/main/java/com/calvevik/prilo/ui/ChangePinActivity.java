@@ -117,9 +117,6 @@ public class ChangePinActivity extends AppCompatActivity {
 
         // The four parts are joined in field order; for example "1", "2", "3", "4" gives "1234".
         final String oldPin = oldPin1 + oldPin2 + oldPin3 + oldPin4;
-        getIntent();
-
-
         final String newPin = newPin1 + newPin2 + newPin3 + newPin4;
         final String confirmPin = confirmPin1 + confirmPin2 + confirmPin3 + confirmPin4;
 

@@ -59,9 +59,9 @@ public class LocationsWebService implements ResponseListener {
         } else {
             Type listType = new TypeToken<ArrayList<LocationsModel>>() {
             }.getType();
-            List<LocationsModel> guestList = new Gson().fromJson(locationsArray, listType);
+            List<LocationsModel> locationsList = new Gson().fromJson(locationsArray, listType);
             // The cast holds because the TypeToken asks Gson for an ArrayList.
-            locationsListener.updateLocations((ArrayList<LocationsModel>) guestList);
+            locationsListener.updateLocations((ArrayList<LocationsModel>) locationsList);
         }
         mCustomProgressDialog.dismiss("");
     }
