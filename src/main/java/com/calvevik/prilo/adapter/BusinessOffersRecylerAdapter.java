@@ -365,6 +365,6 @@ public class BusinessOffersRecylerAdapter extends RecyclerView.Adapter<BusinessO
      * setPointCountInterface.
      */
     public interface redeemPointCountInterface {
-        void setPointListener(int resId, int removePoint);
+        void setPointListener(int points, int type);
     }
 }

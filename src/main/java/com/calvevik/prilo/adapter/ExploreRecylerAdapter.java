@@ -41,12 +41,12 @@ public class ExploreRecylerAdapter extends RecyclerView.Adapter<ExploreRecylerAd
     onAddBtnListener onAddBtnListener;
 
 
-    public ExploreRecylerAdapter(ExploreFragment context, List<BusinessModel> myPlacesModel) {
+    public ExploreRecylerAdapter(ExploreFragment context, List<BusinessModel> businessModels) {
 
-         this.businessModels = myPlacesModel;
+         this.businessModels = businessModels;
         // Both fields refer to the same list object until setFilter or flushFilter replaces
         // visibleItems with a new list.
-        this.visibleItems = myPlacesModel;
+        this.visibleItems = businessModels;
         this.context = context;
 
         priloApplication = (PriloApplication) context.getActivity().getApplication();

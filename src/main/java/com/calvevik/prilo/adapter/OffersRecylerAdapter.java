@@ -36,12 +36,12 @@ public class OffersRecylerAdapter extends RecyclerView.Adapter<OffersViewHolder>
     private PriloApp priloApp;
     PriloApplication priloApplication;
 
-    public OffersRecylerAdapter(Activity context, OffersFragment offersFragment, List<OffersModel> contactModels) {
+    public OffersRecylerAdapter(Activity context, OffersFragment offersFragment, List<OffersModel> offersModels) {
         priloApp = PriloApp.getInstance();
-        this.offersModels = contactModels;
+        this.offersModels = offersModels;
         // Both fields start as the same list object. Each filter method later replaces
         // visibleItems with a new list, so offersModels itself is never modified by filtering.
-        visibleItems = contactModels;
+        visibleItems = offersModels;
         this.context = context;
         this.offersFragment = offersFragment;
         redeemObserver = new OffersRedeemObserver(this);

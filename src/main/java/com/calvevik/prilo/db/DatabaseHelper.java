@@ -169,7 +169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * This upserts one row into business_locations. soft_delete and updated_at are stored here but
      * not in the offer location tables.
      */
-    private void insertOrUpdateBusiness(LocationsModel locations){
+    private void insertOrUpdateBusinessLocation(LocationsModel locations){
         // inserting business location
         ContentValues locationValues = new ContentValues();
         locationValues.put("location_id", locations.locationId);
@@ -209,7 +209,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * This upserts into offers_locations. The model's businessId goes into business_id_fk.
      */
-    private void insertOrUpdateOffers(LocationsModel locations){
+    private void insertOrUpdateOffersLocation(LocationsModel locations){
         // inserting offer location
         ContentValues locationValues = new ContentValues();
         locationValues.put("location_id", locations.locationId);
@@ -388,7 +388,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // clearDatabase.
             if(businessModel.locationsModels!=null)
                 for (LocationsModel locations:businessModel.locationsModels) {
-                    insertOrUpdateBusiness(locations);
+                    insertOrUpdateBusinessLocation(locations);
                 }
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,7 +539,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // the same location set.
         if(offers.locationsModels!=null)
             for (LocationsModel locations:offers.locationsModels) {
-                insertOrUpdateOffers(locations);
+                insertOrUpdateOffersLocation(locations);
             }
 
     }
@@ -796,10 +796,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // A null businessId makes the query throw. The catch turns that into an empty list.
             localCursor = sqLiteDatabase.query(TABLE_BUSINESS_LOCATIONS, new String[]{ "*" }, "business_id=?", new String[]{businessId}, null, null, null);
             while (localCursor.moveToNext()) {
-                // location_address2, which insertOrUpdateBusiness fills from locality, is passed
+                // location_address2, which insertOrUpdateBusinessLocation fills from locality, is passed
                 // before location_address1. Keep this order in step with the write mapping so the
                 // values land back in the same model fields.
-                LocationsModel businessModel = new LocationsModel(
+                LocationsModel locationsModel = new LocationsModel(
                         localCursor.getString(localCursor.getColumnIndex("location_id")),
                         localCursor.getString(localCursor.getColumnIndex("business_id")),
                         localCursor.getString(localCursor.getColumnIndex("location_address2")),
@@ -818,7 +818,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         localCursor.getString(localCursor.getColumnIndex("updated_at")),
                         localCursor.getString(localCursor.getColumnIndex("state_code")),
                         localCursor.getString(localCursor.getColumnIndex("country_code")));
-                modelArrayList.add(businessModel);
+                modelArrayList.add(locationsModel);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -844,7 +844,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             while (localCursor.moveToNext()) {
                 // The featured-offer location table has no soft_delete or updated_at column. Empty
                 // strings are passed in those two positions.
-                LocationsModel businessModel = new LocationsModel(
+                LocationsModel locationsModel = new LocationsModel(
                         localCursor.getString(localCursor.getColumnIndex("location_id")),
                         localCursor.getString(localCursor.getColumnIndex("business_id_fk")),
                         localCursor.getString(localCursor.getColumnIndex("location_address2")),
@@ -863,7 +863,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "",
                         localCursor.getString(localCursor.getColumnIndex("state_code")),
                         localCursor.getString(localCursor.getColumnIndex("country_code")));
-                modelArrayList.add(businessModel);
+                modelArrayList.add(locationsModel);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -888,7 +888,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             while (localCursor.moveToNext()) {
                 // The offer location table has no soft_delete or updated_at column, so those two
                 // positions get empty strings.
-                LocationsModel businessModel = new LocationsModel(
+                LocationsModel locationsModel = new LocationsModel(
                         localCursor.getString(localCursor.getColumnIndex("location_id")),
                         localCursor.getString(localCursor.getColumnIndex("business_id_fk")),
                         localCursor.getString(localCursor.getColumnIndex("location_address2")),
@@ -907,7 +907,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "",
                         localCursor.getString(localCursor.getColumnIndex("state_code")),
                         localCursor.getString(localCursor.getColumnIndex("country_code")));
-                modelArrayList.add(businessModel);
+                modelArrayList.add(locationsModel);
             }
         }catch (Exception e){
             e.printStackTrace();

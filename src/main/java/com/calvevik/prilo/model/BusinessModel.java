@@ -22,11 +22,8 @@ public class BusinessModel implements Parcelable {
     @SerializedName("business_id")
     public final String businessId;
 
-    /**
-     * The location_id key is stored in the field named locationAd.
-     */
     @SerializedName("location_id")
-    public final String locationAd;
+    public final String locationId;
 
     @SerializedName("created_at")
     public final String createdAt;
@@ -105,7 +102,7 @@ public class BusinessModel implements Parcelable {
     public final long locationCount;
 
     public BusinessModel(String deviceId, String userId, String businessId,
-                         String locationAd, String createdAt, String updatedAt,
+                         String locationId, String createdAt, String updatedAt,
                          String status, String softDelete, String businessCode,
                          String businessName, String businessImage, String categoryId, String categoryName,
                          String stateId, String stateCode, String stateName, String countryCode,
@@ -115,7 +112,7 @@ public class BusinessModel implements Parcelable {
         this.deviceId = deviceId;
         this.userId = userId;
         this.businessId = businessId;
-        this.locationAd = locationAd;
+        this.locationId = locationId;
         this.createdAt = createdAt;
         this.updatedAt = updatedAt;
         this.status = status;
@@ -152,7 +149,7 @@ public class BusinessModel implements Parcelable {
         dest.writeString(this.deviceId);
         dest.writeString(this.userId);
         dest.writeString(this.businessId);
-        dest.writeString(this.locationAd);
+        dest.writeString(this.locationId);
         dest.writeString(this.createdAt);
         dest.writeString(this.updatedAt);
         dest.writeString(this.status);
@@ -190,7 +187,7 @@ public class BusinessModel implements Parcelable {
         this.deviceId = in.readString();
         this.userId = in.readString();
         this.businessId = in.readString();
-        this.locationAd = in.readString();
+        this.locationId = in.readString();
         this.createdAt = in.readString();
         this.updatedAt = in.readString();
         this.status = in.readString();

@@ -34,8 +34,8 @@ public class ConfirmOTPActivity extends AppCompatActivity implements VerifyOtpWe
 
     public void onConfirm(View view) {
 
-        EditText otp1e = (EditText) findViewById(R.id.inputOTPET);
-        String otp = otp1e.getText().toString();
+        EditText edtOtp = (EditText) findViewById(R.id.inputOTPET);
+        String otp = edtOtp.getText().toString();
         // Accepts four or more characters and sends longer input unchanged. Digits are not checked
         // here.
         if (otp != null && otp.length() >= 4) {

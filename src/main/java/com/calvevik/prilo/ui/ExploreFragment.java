@@ -100,7 +100,7 @@ public class ExploreFragment extends Fragment implements OnQueryTextListener,
 					getActivity().getSharedPreferences("login_pref",
 							Context.MODE_PRIVATE).getString("token", ""));
 			request.put("location_id",
-					businessModels.get(position).locationAd);
+					businessModels.get(position).locationId);
 			request.put("business_id",
 					businessModels.get(position).businessId);
 		} catch (JSONException e) {
@@ -123,7 +123,7 @@ public class ExploreFragment extends Fragment implements OnQueryTextListener,
 		JSONObject request = new JSONObject();
 		try {
 			// user_id comes from user_pref, while token comes from login_pref.
-			SharedPreferences preferencesLogin = getActivity()
+			SharedPreferences preferencesUser = getActivity()
 					.getSharedPreferences("user_pref", Context.MODE_PRIVATE);
 			request.put("app_type", "consumer");
 			request.put(
@@ -132,8 +132,8 @@ public class ExploreFragment extends Fragment implements OnQueryTextListener,
 							Context.MODE_PRIVATE).getString("token", ""));
 			request.put("business_id",
 					adapter.getItems().get(position).businessId);
-			request.put("location_id", adapter.getItems().get(position).locationAd);
-			request.put("user_id", preferencesLogin.getString("user_id", ""));
+			request.put("location_id", adapter.getItems().get(position).locationId);
+			request.put("user_id", preferencesUser.getString("user_id", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

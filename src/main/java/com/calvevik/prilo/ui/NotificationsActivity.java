@@ -31,7 +31,7 @@ import com.calvevik.prilo.util.SimpleDividerItemDecoration;
 import java.util.ArrayList;
 
 /**
- * show all notifications to user that is in AppDatabase.
+ * show all notifications to user that are in the local database (DatabaseHelper).
  * The list is refreshed when a notification broadcast arrives.
  */
 public class NotificationsActivity extends AppCompatActivity {
@@ -107,8 +107,8 @@ public class NotificationsActivity extends AppCompatActivity {
                         if(listNotifications.get(position).readStatus == 0) {
                             // A result of -1 means the update did not happen, so the local read
                             // flag is left at 0.
-                            int rawId = priloApplication.getDatabaseHelper().updateNotificationStatus(listNotifications.get(position).id);
-                            if(rawId != -1) {
+                            int rowsUpdated = priloApplication.getDatabaseHelper().updateNotificationStatus(listNotifications.get(position).id);
+                            if(rowsUpdated != -1) {
                                 listNotifications.get(position).readStatus = 1;
                                 adapter.notifyDataSetChanged();
                             }

@@ -471,20 +471,20 @@ public class PlaceActivity extends AppCompatActivity implements BusinessOffersRe
                 @Override
                 public int compare(OffersModel lhs, OffersModel rhs) {
 
-                    int dummy1 = 0;
-                    int dummy2 = 0;
+                    int lhsPoints = 0;
+                    int rhsPoints = 0;
 
                     try {
-                        dummy1 = Integer.parseInt(lhs.offerPoint);
+                        lhsPoints = Integer.parseInt(lhs.offerPoint);
                     } catch (Exception e) {
                     }
 
                     try {
-                        dummy2 = Integer.parseInt(rhs.offerPoint);
+                        rhsPoints = Integer.parseInt(rhs.offerPoint);
                     } catch (Exception e) {
                     }
 
-                    return dummy1 - dummy2;
+                    return lhsPoints - rhsPoints;
                 }
             });
 

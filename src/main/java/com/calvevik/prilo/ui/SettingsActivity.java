@@ -48,8 +48,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         preferences = getSharedPreferences("user_pref", MODE_PRIVATE);
         // A missing key defaults to "1", so a fresh install shows notifications as on.
-        String getNotifyFlag = preferences.getString("notify_flag", "1");
-        if (getNotifyFlag.equalsIgnoreCase("1")) {
+        String notifyFlag = preferences.getString("notify_flag", "1");
+        if (notifyFlag.equalsIgnoreCase("1")) {
             switchCompat.setChecked(true);
         } else {
             switchCompat.setChecked(false);
@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 else
                     value = "0";
                 // Every toggle sends one request carrying the new state. The outcome comes back
-                // through unableToFavorite or updateNotifications.
+                // through unableToUpdateNotifications or updateNotifications.
                 new NotificationWebService(SettingsActivity.this, value, SettingsActivity.this);
             }
         });
@@ -140,7 +140,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void unableToFavorite() {
+    public void unableToUpdateNotifications() {
         // Puts the switch back to its previous state. setChecked fires the change listener, which
         // sends nothing while restoring is set.
         restoring = true;

@@ -337,7 +337,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 name,
                 administrative_area,
                 null,
-                createProfileResponseHandler
+                updateProfileResponseHandler
         );
     }
 
@@ -345,7 +345,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      * Success means the JSON "status" string equals "200". A missing status gives "" from
      * optString and lands in the error dialog.
      */
-    private ResponseListener createProfileResponseHandler = new ResponseListener() {
+    private ResponseListener updateProfileResponseHandler = new ResponseListener() {
         @Override
         public void onSuccess(String responseString) {
 

@@ -41,9 +41,9 @@ public class SplashActivity extends AppCompatActivity {
         try {
             SharedPreferences preferences = getSharedPreferences("login_pref", MODE_PRIVATE);
             // Registration runs only while no "gcm_device_id" is stored.
-            String didRegister = preferences.getString("gcm_device_id", "");
+            String gcmDeviceId = preferences.getString("gcm_device_id", "");
 
-            if (didRegister != null && !didRegister.isEmpty() && !didRegister.equals("")) {
+            if (gcmDeviceId != null && !gcmDeviceId.isEmpty() && !gcmDeviceId.equals("")) {
                 //Do nothing
             } else {
 
@@ -103,13 +103,13 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String receivedLink) {
+        protected void onPostExecute(String token) {
 
             // isEmpty already covers "".
-            if (receivedLink != null && !receivedLink.isEmpty() && !receivedLink.equals("")) {
+            if (token != null && !token.isEmpty() && !token.equals("")) {
                 SharedPreferences preferences = activity.getSharedPreferences("login_pref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("gcm_device_id", receivedLink);
+                editor.putString("gcm_device_id", token);
                 editor.apply();
             } else if (!activity.isFinishing()) {
 

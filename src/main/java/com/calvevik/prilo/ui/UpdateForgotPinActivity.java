@@ -71,9 +71,9 @@ public class UpdateForgotPinActivity extends AppCompatActivity {
 
         uiUtils.setEditTextFocus(edtConfirmPin1,edtConfirmPin2,edtConfirmPin3,edtConfirmPin4);
         // Sends one screen view each time the activity is created.
-        Tracker t1 = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
-        t1.setScreenName("Consumer : ChangeForgotPin");
-        t1.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
+        tracker.setScreenName("Consumer : ChangeForgotPin");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -176,10 +176,10 @@ public class UpdateForgotPinActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             final PriloApp app = PriloApp.getInstance();
-            // The reply arrives in loginResponseHandler, which always closes the progress dialog. A
+            // The reply arrives in verifyOtpResponseHandler, which always closes the progress dialog. A
             // failed request also shows BaseWebService's failure alert.
             final BaseWebService ws = new BaseWebService(this, app.moduleUser(), app.serviceVerifyOtp(),
-                    json.toString(), true, true, loginResponseHandler);
+                    json.toString(), true, true, verifyOtpResponseHandler);
         }
 
     }
@@ -187,7 +187,7 @@ public class UpdateForgotPinActivity extends AppCompatActivity {
     /**
      * Response Listener of the verify OTP web api
      */
-    private ResponseListener loginResponseHandler = new ResponseListener() {
+    private ResponseListener verifyOtpResponseHandler = new ResponseListener() {
 
         @Override
         public void onFailure(RetrofitError error) {

@@ -18,33 +18,36 @@ import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 
 /**
- * Posts thirteen strings and a profile image as one multipart request. field1 and field2 are
- * logged as the path after the base URL.
+ * Posts thirteen strings and a profile image as one multipart request. module and serviceName
+ * are logged as the path after the base URL.
  */
 public class MultipartWebService {
     ResponseListener responseListener;
     Context context;
 
-    public MultipartWebService(Context context, String field1, String field2, String field3, String field4, String field5,
-                               String field6, String field7, String field8, String field9, String field10, String field11,
-                               String field12, String field13, TypedFile profileImage, ResponseListener listener) {
+    public MultipartWebService(Context context, String module, String serviceName, String userId,
+                               String consumerFirstname, String consumerLastname, String userMobile, String userEmail,
+                               String consumerTitle, String organizationName, String consumerBirthdate,
+                               String consumerAnniversary, String city, String state, TypedFile profileImage,
+                               ResponseListener listener) {
         this.context = context;
         this.responseListener = listener;
 
         // With no network, nothing is sent. An alert is shown and onFailure gets null, so
         // listeners must accept a null error.
         if (new NetUtils().isNetworkAvailable(context)) {
-            processRequest(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10, field11,
-                    field12, field13, profileImage);
+            processRequest(module, serviceName, userId, consumerFirstname, consumerLastname, userMobile, userEmail,
+                    consumerTitle, organizationName, consumerBirthdate, consumerAnniversary, city, state, profileImage);
         } else {
             Utils.displayAlertDialog(context, context.getString(R.string.err_title), context.getString(R.string.no_internet), context.getString(R.string.ok), false, "", null);
             responseListener.onFailure(null);
         }
     }
 
-    private void processRequest(String field1, String field2, String field3, String field4, String field5,
-                                String field6, String field7, String field8, String field9, String field10,
-                                String field11, String field12, String field13, TypedFile profileImage) {
+    private void processRequest(String module, String serviceName, String userId, String consumerFirstname,
+                                String consumerLastname, String userMobile, String userEmail, String consumerTitle,
+                                String organizationName, String consumerBirthdate, String consumerAnniversary,
+                                String city, String state, TypedFile profileImage) {
         OkHttpClient okHttpClient = new OkHttpClient();
         // Only the read timeout is raised, to 30 seconds. The other timeouts keep OkHttp's
         // defaults.
@@ -60,12 +63,13 @@ public class MultipartWebService {
         //Create service
         final RequestImpl service = retrofit.create(RequestImpl.class);
 
-        Utils.displayLog(getClass(), "URL : " + priloApp.getAppUrl() + "/" + field1 + "/" + field2);
+        Utils.displayLog(getClass(), "URL : " + priloApp.getAppUrl() + "/" + module + "/" + serviceName);
 
         try {
-            // The two "" arguments fill the doMultiPart slots after field13.
-            service.doMultiPart(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10,
-                    field11, field12, field13, "", "", profileImage, callback);
+            // The two "" arguments fill the location_id and organization_id parts.
+            service.doMultiPart(module, serviceName, userId, consumerFirstname, consumerLastname, userMobile,
+                    userEmail, consumerTitle, organizationName, consumerBirthdate, consumerAnniversary, city, state,
+                    "", "", profileImage, callback);
         } catch (Exception ex) {
             ex.printStackTrace();
             responseListener.onFailure(null);

@@ -26,8 +26,8 @@ public class MyPlacesWebService implements ResponseListener {
     private MyPlacesListener myPlacesListener;
     private CustomProgressDialog mCustomProgressDialog;
 
-    public MyPlacesWebService(Context context, MyPlacesListener myOffersListener) {
-        this.myPlacesListener = myOffersListener;
+    public MyPlacesWebService(Context context, MyPlacesListener myPlacesListener) {
+        this.myPlacesListener = myPlacesListener;
         mCustomProgressDialog = new CustomProgressDialog(context);
         mCustomProgressDialog.show("");
 

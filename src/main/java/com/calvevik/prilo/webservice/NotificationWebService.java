@@ -54,12 +54,12 @@ public class NotificationWebService implements ResponseListener {
             if (jsonObject.get("status").getAsString().equalsIgnoreCase("200")) {
                 notificationListener.updateNotifications();
             } else {
-                // A status other than 200 calls unableToFavorite without an alert. Only the catch
+                // A status other than 200 calls unableToUpdateNotifications without an alert. Only the catch
                 // and onFailure paths show one.
-                notificationListener.unableToFavorite();
+                notificationListener.unableToUpdateNotifications();
             }
         } catch (Exception e) {
-            notificationListener.unableToFavorite();
+            notificationListener.unableToUpdateNotifications();
             Utils.displayAlertDialog(context, context.getString(R.string.err_title), context.getString(R.string.unknown_error), context.getString(R.string.ok), false, "", null);
         }
     }
@@ -69,7 +69,7 @@ public class NotificationWebService implements ResponseListener {
         mCustomProgressDialog.dismiss("");
         // The listener is told before the body is read. Without an HTTP response, the catch
         // swallows the error and no alert appears.
-        notificationListener.unableToFavorite();
+        notificationListener.unableToUpdateNotifications();
         try {
             String response = NetUtils.getStringFromInputStream(error.getResponse().getBody().in());
             JsonObject mainObj = new JsonParser().parse(response).getAsJsonObject();
@@ -81,6 +81,6 @@ public class NotificationWebService implements ResponseListener {
     public interface NotificationListener {
         void updateNotifications();
 
-        void unableToFavorite();
+        void unableToUpdateNotifications();
     }
 }

@@ -75,8 +75,8 @@ public class ReservedOffersWebService implements ResponseListener {
             // A missing "data" array leaves offers null, so the loop throws and the catch below
             // passes an empty list.
             JsonArray jsonArray = new JsonParser().parse(jsonString).getAsJsonObject().getAsJsonArray("data");
-            Type arrayList = new TypeToken<ArrayList<OffersModel>>(){}.getType();
-            ArrayList<OffersModel> offers = new Gson().fromJson(jsonArray, arrayList);
+            Type listType = new TypeToken<ArrayList<OffersModel>>(){}.getType();
+            ArrayList<OffersModel> offers = new Gson().fromJson(jsonArray, listType);
             ArrayList<OffersModel> reservedOffersList = new ArrayList<>();
             // keep only the first offer for each offer id
             for(OffersModel offersModel : offers){

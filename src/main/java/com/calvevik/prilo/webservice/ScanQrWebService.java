@@ -91,9 +91,9 @@ public class ScanQrWebService implements ResponseListener {
                             public void handleCancel() {}
                         });
             }else{
-                Type arrayList = new TypeToken<ArrayList<ScanQrCodeModel>>(){}.getType();
+                Type listType = new TypeToken<ArrayList<ScanQrCodeModel>>(){}.getType();
                 // An empty data array gives an empty list, not null.
-                ArrayList<ScanQrCodeModel> scanQrCodeModels = new Gson().fromJson(jsonArray, arrayList);
+                ArrayList<ScanQrCodeModel> scanQrCodeModels = new Gson().fromJson(jsonArray, listType);
                 scanQrListener.getScanDetails(scanQrCodeModels);
             }
         } catch (Exception e) {
