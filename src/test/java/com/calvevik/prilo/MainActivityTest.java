@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The main screen and its four tabs (J9, J10, J11, J17) and logging out (J8), against the stand-in.
+ * The main screen and its four tabs and logging out, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends LoggedInTest {
@@ -221,8 +221,8 @@ public class MainActivityTest extends LoggedInTest {
     }
 
     /**
-     * A list fetched anew replaces the one shown (J10), each location matches by its own city and
-     * locality, and an answer that comes after Explore was left is dropped.
+     * On the Explore tab a list fetched anew replaces the one shown, each location matches by its
+     * own city and locality, and an answer that comes after Explore was left is dropped.
      */
     @Test
     public void exploreTakesEachAnswerWholeAndOnlyWhileShown() throws Exception {
@@ -241,7 +241,7 @@ public class MainActivityTest extends LoggedInTest {
         assertEquals(0, businesses.getAdapter().getItemCount());
     }
 
-    /** The same for the Offers tab (J11), where an offer without a business name still matches. */
+    /** The same for the Offers tab, where an offer without a business name still matches. */
     @Test
     public void offersTakeEachAnswerWholeAndSearchEachOfferOnItsOwn() throws Exception {
         openMain();

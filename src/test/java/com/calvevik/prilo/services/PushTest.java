@@ -45,7 +45,7 @@ import java.util.List;
 
 import prilo.standin.PriloStandInServer;
 
-/** J2 registering for push, J24 receiving a message, J25 the notifications list. */
+/** Registering for push, receiving a message, and the notifications list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.PlayServicesApp.class)
 public class PushTest {

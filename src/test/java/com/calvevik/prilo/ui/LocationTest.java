@@ -41,7 +41,7 @@ import java.util.List;
 
 import prilo.standin.PriloStandInServer;
 
-/** J18 (city from the device location), its join in sign-up (J4), and the address rules. */
+/** The city from the device location, its join in sign-up, and the address rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private PriloStandInServer server;

@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J19: the profile screen opened from the More tab. */
+/** The profile screen opened from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends LoggedInTest {
     @Test

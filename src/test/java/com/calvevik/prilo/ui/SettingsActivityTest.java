@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: the More tab's Settings screen. */
+/** The More tab's Settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends LoggedInTest {
     private SettingsActivity open() throws Exception {

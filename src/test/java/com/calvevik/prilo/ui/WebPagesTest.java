@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: About us and Help, opened from the More tab. */
+/** About us and Help, opened from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends LoggedInTest {
     @Test

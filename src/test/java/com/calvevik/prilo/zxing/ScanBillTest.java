@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import prilo.standin.PriloStandInServer;
 
-/** J22 my card and J23 scanning a bill (camera or typed code) through to the confirmation. */
+/** My card, and scanning a bill (camera or typed code) through to the confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBillTest {
     private PriloStandInServer server;
